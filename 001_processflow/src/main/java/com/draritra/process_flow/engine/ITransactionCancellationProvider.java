@@ -1,0 +1,5 @@
+package com.draritra.process_flow.engine;
+
+public interface ITransactionCancellationProvider {
+    public boolean isCancelled();
+}

@@ -1,0 +1,17 @@
+package com.draritra.process_flow.engine;
+
+public enum RunAs {
+    system,
+    user;
+
+    /**
+     * An unknown name gives defaultValue, or system when that is null.
+     */
+    public static RunAs from(String runAs, RunAs defaultValue) {
+        try {
+            return valueOf(runAs);
+        } catch (IllegalArgumentException e) {
+            return defaultValue != null ? defaultValue : system;
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package com.draritra.process_flow.engine.environment;
+
+/**
+ * Operations implementing this marker are only intended to run on Mid.
+ */
+public interface IMidOnly {
+
+}

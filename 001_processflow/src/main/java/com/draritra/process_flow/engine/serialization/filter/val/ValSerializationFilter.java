@@ -1,0 +1,9 @@
+package com.draritra.process_flow.engine.serialization.filter.val;
+
+/**
+ * Base val serialization filter
+ *
+ */
+public interface ValSerializationFilter extends ValFilter {
+	
+}
