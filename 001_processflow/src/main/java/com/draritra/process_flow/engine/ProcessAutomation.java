@@ -173,6 +173,7 @@ public abstract class ProcessAutomation {
     private void pushCurrentPlanId(String id) {
         // remember the plan id already in the ThreadLocal so it can be restored when popping
         fPreviousPlanId = currentPlanId.get();
+        currentPlanId.set(id);
     }
 
     /**

@@ -215,6 +215,7 @@ class ProcessEngine implements IExecutionContext {
     fProcessPlan.addOps(Collections.singleton(callBlock));
 
     // register new op dependencies
+    containingEnd.dependentOn(callBlock.id());
     fProcessPlan.registerOpDependencies(containingEnd);
   }
 

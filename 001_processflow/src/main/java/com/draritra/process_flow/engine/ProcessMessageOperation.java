@@ -15,7 +15,7 @@ public class ProcessMessageOperation extends Operation implements IProcessMessag
 
     @Override
     public void run() throws OpException {
-        final String message = message().value();
+        final String message = (String) message().value();
         ((ProcessEngine) executionContext()).processMessage(message, (ValMap) parameters().value());
     }
 }

@@ -26,7 +26,7 @@ public class SetOutputsOperation extends Operation {
 		 */
 		@Override
 		public void run() throws OpException {
-				final ValMap outputsToSet = outputsToSet().value();
+				final ValMap outputsToSet = (ValMap) outputsToSet().value();
 				final ProcessEngine pe = (ProcessEngine)executionContext();
 				outputsToSet.forEach((n,v) -> pe.setFlowOutput(n,v));
 		}

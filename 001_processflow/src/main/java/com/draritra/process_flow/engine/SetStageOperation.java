@@ -40,6 +40,6 @@ public class SetStageOperation extends Operation {
 		@Override
 		public void run() throws OpException {
 				final ProcessEngine pe = (ProcessEngine)executionContext();
-				pe.updateCurrentStage(status().value(), message().value(), nextStage().value());
+				pe.updateCurrentStage((ProcessStage.Status) status().value(), (String) message().value(), (String) nextStage().value());
 		}
 }

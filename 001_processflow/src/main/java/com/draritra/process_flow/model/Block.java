@@ -439,7 +439,7 @@ public class Block<T extends IComponent> implements IComponent, IDynamicSignatur
 	}
 	@Override
 	public IBlockBuilder<T> stageError(String message) {
-		SetStageStep setStage = makeSetStage("ErrorStage", ProcessStage.Status.error);
+		SetStageStep setStage = makeSetStage("ErrorStage$" + nextBuilder(), ProcessStage.Status.error);
 
 		setStage.input("message").value(message);
 

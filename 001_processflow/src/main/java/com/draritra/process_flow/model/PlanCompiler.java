@@ -122,7 +122,7 @@ public class PlanCompiler {
             IComponent predecessor = (block.dependentOn() != null && !block.dependentOn().isEmpty()) ? block.dependentOn().get(0) : null;
             for (IComponent component : block.components()) {
                 component.dependentOn(predecessor);
-                compile(block.route().value(), component);
+                compile((String) block.route().value(), component);
                 predecessor = component.last();
             }
         }
@@ -147,7 +147,7 @@ public class PlanCompiler {
                 block.last().dependentOn(component.last());
                 component.dependentOn(block.first());
             }
-            compile(block.route().value(), component);
+            compile((String) block.route().value(), component);
         }
     }
 
@@ -202,7 +202,7 @@ public class PlanCompiler {
                 orderedStages.add(findStageByValue(stageOp));
             } else {
                 //take the stages of the handler block's compiled plan
-                ProcessPlan blockPlan = stageOp.input("block").value();
+                ProcessPlan blockPlan = (ProcessPlan) stageOp.input("block").value();
                 blockPlan.stages().forEach(processStage -> orderedStages.add(processStage.stage()));
             }
         });

@@ -27,7 +27,7 @@ public class TestAction extends Action implements ISimple {
 		TestActionStep b = new TestActionStep("stepB", runsOn());
 		a.inString().value(fromInput("A String Input"));
 		b.inString().value(a.outString());
-		output("A String Output").value(b.outString());
+		result("A String Output").value(b.outString());
 		starts().andThen(a).andThen(b).ends();
 	}
 }

@@ -1,13 +1,21 @@
 package com.draritra.process_flow.val.transform;
 
+import com.fasterxml.jackson.annotation.JsonCreator;
+import com.fasterxml.jackson.annotation.JsonProperty;
 import com.draritra.process_flow.val.IOutVal;
 
 public class Substring extends ValTransform {
 
+    @JsonProperty("begin")
     private int fBegin;
+    @JsonProperty("end")
     private int fEnd;
 
-    public Substring(IOutVal outVal, int begin, int end) {
+    @JsonCreator
+    public Substring(
+        @JsonProperty("outVal") IOutVal outVal,
+        @JsonProperty("begin") int begin,
+        @JsonProperty("end") int end) {
         super(outVal);
         fBegin = begin;
         fEnd = end;
