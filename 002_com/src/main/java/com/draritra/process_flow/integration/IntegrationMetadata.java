@@ -24,6 +24,15 @@ public class IntegrationMetadata {
 	
 	@JsonProperty("credential")
 	String fCredentialSysId;
+
+	@JsonProperty("retryCount")
+	Integer fRetryCount;
+
+	@JsonProperty("retryableOpExecMode")
+	String fRetryableOpExecMode;
+
+	@JsonProperty("totalRetryCount")
+	Integer fTotalRetryCount;
 	
 	public void setInputPayloadSize(long value) {
 		fInputPayloadSize = value;
@@ -43,5 +52,17 @@ public class IntegrationMetadata {
 	
 	public void setHostname(String hostname) {
 		this.fHostname = hostname;
+	}
+
+	public void setRetryCount(Integer retryCount) {
+		fRetryCount = retryCount;
+	}
+
+	public void setRetryableOpExecMode(String retryableOpExecMode) {
+		fRetryableOpExecMode = retryableOpExecMode;
+	}
+
+	public void setTotalRetryCount(Integer totalRetryCount) {
+		fTotalRetryCount = totalRetryCount;
 	}
 }

@@ -22,4 +22,12 @@ public interface ISysAttachmentWrapper {
 	 */
 	String saveResponseAsAttachement(InputStream responseBodyInputStream, String fileName, InVal targetRecord, String contentType)
             throws AttachmentException, IOException;
+
+	/**
+	 * Stores the stream as a new attachment described by the metadata and returns its id.
+	 */
+	String saveResponseAsAttachment(InputStream responseBodyInputStream, SysAttachmentMetadata sysAttachmentMetadata)
+            throws AttachmentException;
+
+	void deleteAttachment(String id);
 }

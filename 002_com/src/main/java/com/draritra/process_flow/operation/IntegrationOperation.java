@@ -47,12 +47,18 @@ public abstract class IntegrationOperation extends Operation {
     @Override
     public void run() throws OpException {
         // Usage is collected before invoke, so it is recorded even when invoke throws.
-        executionContext().usageMetricsTracker().collect(opData(), getRequestType().toString());
+        setOutboundInfo(getRequestType().toString());
 
         invoke();
 
-        // Pass-through runs after invoke, so for any name that is both an input and an output, the
-        // input value replaces whatever invoke wrote there.
+        setResolvedOutvals();
+    }
+
+    /**
+     * Pass-through runs after invoke, so for any name that is both an input and an output, the
+     * input value replaces whatever invoke wrote there.
+     */
+    protected void setResolvedOutvals() {
         inputs().forEach((name, inVal) -> {
             OutVal val = output(name);
             if (val != null) {
@@ -161,7 +167,7 @@ public abstract class IntegrationOperation extends Operation {
 	 * A missing credential is recorded as an empty sys id. The metadata is stored under
 	 * "integration_metadata".
 	 */
-	private void setIntegrationMetadata() {
+	protected void setIntegrationMetadata() {
 		IntegrationMetadata metadata = new IntegrationMetadata();
 		IConnectionInfo connInfo = this.getIntegrationInfo().getConnectionInfo();
 		metadata.setHostname(connInfo.getHost());
@@ -170,7 +176,7 @@ public abstract class IntegrationOperation extends Operation {
 		metadata.setCredentialSysId(cred == null ? "" : cred.getID());
 		metadata.setInputPayloadSize(calculateInputPayloadSize());
 		metadata.setOutputPayloadSize(calculateOutputPayloadSize());
-		runtimeInfo().put("integration_metadata", metadata);
+		addRuntimeInfo("integration_metadata", metadata);
 	}
 
 	/**

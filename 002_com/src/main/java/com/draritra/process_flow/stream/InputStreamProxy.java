@@ -315,7 +315,7 @@ public class InputStreamProxy extends InputStream implements IContextAwareDataSt
             ISysAttachmentWrapper sysAttachmentWrapper = (ISysAttachmentWrapper) fExecutionContext.getInstance(ISysAttachmentWrapper.class);
             // The wrapper is pointed at the attachment first, because getAttachmentInputStream
             // takes no id.
-            sysAttachmentWrapper.setAttachmentToContext(fAttachmentId);
+            sysAttachmentWrapper.setAttachment(fAttachmentId);
             this.fInputStream = sysAttachmentWrapper.getAttachmentInputStream();
         } catch (AttachmentException | IOException e) {
             // Keeps the proxy empty with its id unchanged, so a later applyContext retries the

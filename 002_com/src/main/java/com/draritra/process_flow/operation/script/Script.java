@@ -1,5 +1,6 @@
 package com.draritra.process_flow.operation.script;
 
+import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
@@ -10,6 +11,7 @@ public class Script {
 	private String fScript;
 	private Map<String, Object> fScriptInputs;
 	private Map<String, Object> fScriptOutputs;
+	private final Map<String, Object> fContext = new LinkedHashMap<>();
 	
 	/**
 	 * Null when the script input is absent or has no value.
@@ -33,6 +35,17 @@ public class Script {
 
 	public String getScript() {
 		return fScript;
+	}
+
+	/**
+	 * The evaluator exposes each context entry to the script as a variable of that name.
+	 */
+	public void addToContext(String name, Map<String, Object> value) {
+		fContext.put(name, value);
+	}
+
+	public Map<String, Object> getContext() {
+		return fContext;
 	}
 	
 	

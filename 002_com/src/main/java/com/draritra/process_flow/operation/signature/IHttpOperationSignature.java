@@ -58,6 +58,12 @@ public interface IHttpOperationSignature extends IComponentSignature
 	 */
 	String FORM_URL_ENCODED_MAP = "form_URL_encoded_map";
 
+	String IS_STREAMING = "is_streaming";
+
+	String IS_TEMPORARY_ATTACHMENT = "is_temporary_attachment";
+
+	String OUTPUT_RESPONSE_STREAM = "response_stream";
+
 	
 	/**
 	 * The key for this input comes from IntegrationConstants, so editing that constant renames
@@ -179,6 +185,16 @@ public interface IHttpOperationSignature extends IComponentSignature
 	default InVal saveResponseAsAttachment(){
 		return input(SAVE_RESPONSE_AS_ATTACHMENT);
 	}
+
+	@ValInfo(name = IS_STREAMING)
+	default InVal isStreaming(){
+		return input(IS_STREAMING);
+	}
+
+	@ValInfo(name = IS_TEMPORARY_ATTACHMENT)
+	default InVal isTemporaryAttachment(){
+		return input(IS_TEMPORARY_ATTACHMENT);
+	}
 	
 	/**
 	 * Outputs
@@ -211,6 +227,12 @@ public interface IHttpOperationSignature extends IComponentSignature
 	default OutVal errorMessage()
 	{
 		return output(IHttpOperationSignature.OUTPUT_ERROR_MESSAGE);
+	}
+
+	@ValInfo(name = IHttpOperationSignature.OUTPUT_RESPONSE_STREAM)
+	default OutVal responseStream()
+	{
+		return output(IHttpOperationSignature.OUTPUT_RESPONSE_STREAM);
 	}
 
 }

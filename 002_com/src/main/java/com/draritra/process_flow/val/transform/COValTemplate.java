@@ -208,7 +208,7 @@ public class COValTemplate implements IValTemplate<Object>
 					// find the co that is the element
 					if (collection.getValue(collectionIndex) != null && collection.getValue(collectionIndex).getValue() instanceof ComplexObject)
 					{
-						complexObject = (ComplexObject) collection.getValue(collectionIndex);
+						complexObject = (ComplexObject) collection.getValue(collectionIndex).getValue();
 					}
 					else
 					{
