@@ -2,22 +2,56 @@
 // look up, on top of PAModule's defaults, and keeps the GLIDE and MID LocalHosts of this process.
 package com.draritra.process_flow.host;
 
+import com.draritra.cobject.ComplexObject;
+import com.draritra.cobject.ComplexObjectCollection;
+import com.draritra.commons.credentials.CredentialsProviderFactory;
+import com.draritra.commons.outbound.ws.IWSSecurityPolicyProvider;
+import com.draritra.core_automation_common.connections.IConnectionInfoProvider;
 import com.draritra.process_flow.engine.LocalHost;
 import com.draritra.process_flow.engine.environment.IPAEnvironmentChecker;
 import com.draritra.process_flow.engine.environment.IPAEnvironmentShifter;
 import com.draritra.process_flow.engine.environment.PAModule;
+import com.draritra.process_flow.engine.serialization.COCollectionConverter;
+import com.draritra.process_flow.engine.serialization.COCollectionProxy;
+import com.draritra.process_flow.engine.serialization.COCollectionProxyConverter;
+import com.draritra.process_flow.engine.serialization.COProxy;
+import com.draritra.process_flow.engine.serialization.COProxyConverter;
+import com.draritra.process_flow.engine.serialization.ComplexObjectConverter;
 import com.draritra.process_flow.engine.serialization.ConverterFactory;
+import com.draritra.process_flow.engine.serialization.NativeArrayConverter;
+import com.draritra.process_flow.integration.IIntegrationInfoResolver;
 import com.draritra.process_flow.model.Environment;
+import com.draritra.process_flow.operation.ISysAttachmentWrapper;
+import com.draritra.process_flow.operation.script.IPFScriptEvaluator;
 import com.google.inject.Guice;
 import com.google.inject.Injector;
 
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.EnumMap;
 import java.util.Map;
+
+import org.mozilla.javascript.NativeArray;
 
 public class HostModule extends PAModule {
 
     private final Map<Environment, LocalHost> fHosts = new EnumMap<>(Environment.class);
+    private final HostRecords fRecords;
     private Injector fInjector;
+
+    /**
+     * Reads the records file named by the system property host.records, if any.
+     */
+    public HostModule() {
+        this(System.getProperty("host.records") == null ? null : Paths.get(System.getProperty("host.records")));
+    }
+
+    /**
+     * @param recordsFile connections, credentials and WS-Security policies (see HostRecords), or null
+     */
+    public HostModule(Path recordsFile) {
+        fRecords = new HostRecords(recordsFile);
+    }
 
     @Override
     public Class<? extends IPAEnvironmentChecker> environmentCheckerImpl() {
@@ -29,7 +63,19 @@ public class HostModule extends PAModule {
         super.configure();
         bind(HostModule.class).toInstance(this);
         bind(IPAEnvironmentShifter.class).to(HostEnvironmentShifter.class);
+        bind(HostRecords.class).toInstance(fRecords);
+        bind(IConnectionInfoProvider.class).toInstance(fRecords);
+        bind(IWSSecurityPolicyProvider.class).toInstance(fRecords);
+        bind(IIntegrationInfoResolver.class).to(HostIntegrationInfoResolver.class);
+        bind(ISysAttachmentWrapper.class).to(HostAttachments.class);
+        bind(IPFScriptEvaluator.class).to(HostScriptEvaluator.class);
+        CredentialsProviderFactory.setCredentialsProvider(fRecords);
         ConverterFactory.setPassword2EncryptionUtil(new HostPassword2EncryptionUtil());
+        ConverterFactory.registerInboundConverter(ComplexObject.class, ComplexObjectConverter.class);
+        ConverterFactory.registerInboundConverter(ComplexObjectCollection.class, COCollectionConverter.class);
+        ConverterFactory.registerInboundConverter(NativeArray.class, NativeArrayConverter.class);
+        ConverterFactory.registerOutboundConverter(COProxy.class, COProxyConverter.class);
+        ConverterFactory.registerOutboundConverter(COCollectionProxy.class, COCollectionProxyConverter.class);
     }
 
     public synchronized Injector injector() {
