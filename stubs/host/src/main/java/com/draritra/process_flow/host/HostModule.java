@@ -22,7 +22,13 @@ import com.draritra.process_flow.engine.serialization.NativeArrayConverter;
 import com.draritra.process_flow.integration.IIntegrationInfoResolver;
 import com.draritra.process_flow.model.Environment;
 import com.draritra.process_flow.operation.ISysAttachmentWrapper;
+import com.draritra.process_flow.operation.jdbc.HostJdbcExecutionWrapper;
+import com.draritra.process_flow.operation.jdbc.IJdbcExecutionWrapper;
+import com.draritra.process_flow.operation.powershell.IPowershellExecutionWrapper;
+import com.draritra.process_flow.operation.scp.IScpExecutionWrapper;
 import com.draritra.process_flow.operation.script.IPFScriptEvaluator;
+import com.draritra.process_flow.operation.sftp.ISftpExecutionWrapper;
+import com.draritra.process_flow.operation.ssh.ISshExecutionWrapper;
 import com.google.inject.Guice;
 import com.google.inject.Injector;
 
@@ -69,6 +75,11 @@ public class HostModule extends PAModule {
         bind(IIntegrationInfoResolver.class).to(HostIntegrationInfoResolver.class);
         bind(ISysAttachmentWrapper.class).to(HostAttachments.class);
         bind(IPFScriptEvaluator.class).to(HostScriptEvaluator.class);
+        bind(IJdbcExecutionWrapper.class).to(HostJdbcExecutionWrapper.class);
+        bind(ISshExecutionWrapper.class).to(HostSshExecutionWrapper.class);
+        bind(ISftpExecutionWrapper.class).to(HostSftpExecutionWrapper.class);
+        bind(IScpExecutionWrapper.class).to(HostScpExecutionWrapper.class);
+        bind(IPowershellExecutionWrapper.class).to(HostPowerShellExecutionWrapper.class);
         CredentialsProviderFactory.setCredentialsProvider(fRecords);
         ConverterFactory.setPassword2EncryptionUtil(new HostPassword2EncryptionUtil());
         ConverterFactory.registerInboundConverter(ComplexObject.class, ComplexObjectConverter.class);
