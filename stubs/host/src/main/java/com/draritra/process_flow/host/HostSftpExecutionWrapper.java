@@ -43,8 +43,8 @@ public class HostSftpExecutionWrapper implements ISftpExecutionWrapper {
     @Override
     public SftpOpOutput execute(Map<String, String> params, SftpConnectionDetails src, SftpConnectionDetails target) {
         SftpOpOutput output = new SftpOpOutput();
-        Path path = Paths.get(params.get("path"));
         try {
+            Path path = Paths.get(params.get("path"));
             switch (params.get("command")) {
             case GET_FILE_LIST_COMMAND:
                 List<FileInfo> infos = new ArrayList<>();
