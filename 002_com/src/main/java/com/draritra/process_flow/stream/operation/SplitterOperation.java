@@ -18,6 +18,7 @@ import com.draritra.process_flow.val.InVal;
 import java.io.IOException;
 import java.util.Collection;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.Map;
 import java.util.function.Function;
 import java.util.stream.Collectors;
@@ -67,7 +68,7 @@ public class SplitterOperation extends Operation implements IDataStreamErrorRepo
         // These defaults let splitting run without pagination: nothing to collect and no page
         // variables.
         Collection<PaginationVariable> variablesToCollect = Collections.EMPTY_LIST;
-        Map<String, Object> pageVariables = Collections.EMPTY_MAP;
+        Map<String, Object> pageVariables = new HashMap<>();
         if (hasValue(paginationConfig())) {
             String config = (String) paginationConfig().value();
             try {
