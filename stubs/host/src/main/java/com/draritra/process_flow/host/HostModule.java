@@ -7,6 +7,8 @@ import com.draritra.cobject.ComplexObjectCollection;
 import com.draritra.commons.credentials.CredentialsProviderFactory;
 import com.draritra.commons.outbound.ws.IWSSecurityPolicyProvider;
 import com.draritra.core_automation_common.connections.IConnectionInfoProvider;
+import com.draritra.process_flow.engine.CallBlockRemover;
+import com.draritra.process_flow.engine.ICallBlockRemover;
 import com.draritra.process_flow.engine.LocalHost;
 import com.draritra.process_flow.engine.environment.IPAEnvironmentChecker;
 import com.draritra.process_flow.engine.environment.IPAEnvironmentShifter;
@@ -23,6 +25,8 @@ import com.draritra.process_flow.integration.IIntegrationInfoResolver;
 import com.draritra.process_flow.model.Environment;
 import com.draritra.process_flow.operation.ISysAttachmentWrapper;
 import com.draritra.process_flow.operation.script.IPFScriptEvaluator;
+import com.draritra.process_flow.stream.DataStreamRunner;
+import com.draritra.process_flow.stream.IDataStreamRunner;
 import com.google.inject.Guice;
 import com.google.inject.Injector;
 
@@ -56,6 +60,16 @@ public class HostModule extends PAModule {
     @Override
     public Class<? extends IPAEnvironmentChecker> environmentCheckerImpl() {
         return HostEnvironmentChecker.class;
+    }
+
+    @Override
+    public Class<? extends IDataStreamRunner> dataStreamRunner() {
+        return DataStreamRunner.class;
+    }
+
+    @Override
+    public Class<? extends ICallBlockRemover> callBlockRemover() {
+        return CallBlockRemover.class;
     }
 
     @Override
