@@ -8,11 +8,13 @@ import com.draritra.commons.credentials.CredentialsProviderFactory;
 import com.draritra.commons.outbound.ws.IWSSecurityPolicyProvider;
 import com.draritra.core_automation_common.connections.IConnectionInfoProvider;
 import com.draritra.process_flow.engine.CallBlockRemover;
+import com.draritra.process_flow.engine.HostChildPlanExecutor;
 import com.draritra.process_flow.engine.ICallBlockRemover;
 import com.draritra.process_flow.engine.LocalHost;
 import com.draritra.process_flow.engine.environment.IPAEnvironmentChecker;
 import com.draritra.process_flow.engine.environment.IPAEnvironmentShifter;
 import com.draritra.process_flow.engine.environment.PAModule;
+import com.draritra.process_flow.engine.plan.executor.IChildPlanExecutor;
 import com.draritra.process_flow.engine.serialization.COCollectionConverter;
 import com.draritra.process_flow.engine.serialization.COCollectionProxy;
 import com.draritra.process_flow.engine.serialization.COCollectionProxyConverter;
@@ -70,6 +72,11 @@ public class HostModule extends PAModule {
     @Override
     public Class<? extends ICallBlockRemover> callBlockRemover() {
         return CallBlockRemover.class;
+    }
+
+    @Override
+    public Class<? extends IChildPlanExecutor> planRunner() {
+        return HostChildPlanExecutor.class;
     }
 
     @Override
