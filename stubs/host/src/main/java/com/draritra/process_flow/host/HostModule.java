@@ -7,10 +7,14 @@ import com.draritra.cobject.ComplexObjectCollection;
 import com.draritra.commons.credentials.CredentialsProviderFactory;
 import com.draritra.commons.outbound.ws.IWSSecurityPolicyProvider;
 import com.draritra.core_automation_common.connections.IConnectionInfoProvider;
+import com.draritra.process_flow.engine.CallBlockRemover;
+import com.draritra.process_flow.engine.HostChildPlanExecutor;
+import com.draritra.process_flow.engine.ICallBlockRemover;
 import com.draritra.process_flow.engine.LocalHost;
 import com.draritra.process_flow.engine.environment.IPAEnvironmentChecker;
 import com.draritra.process_flow.engine.environment.IPAEnvironmentShifter;
 import com.draritra.process_flow.engine.environment.PAModule;
+import com.draritra.process_flow.engine.plan.executor.IChildPlanExecutor;
 import com.draritra.process_flow.engine.serialization.COCollectionConverter;
 import com.draritra.process_flow.engine.serialization.COCollectionProxy;
 import com.draritra.process_flow.engine.serialization.COCollectionProxyConverter;
@@ -29,6 +33,8 @@ import com.draritra.process_flow.operation.scp.IScpExecutionWrapper;
 import com.draritra.process_flow.operation.script.IPFScriptEvaluator;
 import com.draritra.process_flow.operation.sftp.ISftpExecutionWrapper;
 import com.draritra.process_flow.operation.ssh.ISshExecutionWrapper;
+import com.draritra.process_flow.stream.DataStreamRunner;
+import com.draritra.process_flow.stream.IDataStreamRunner;
 import com.google.inject.Guice;
 import com.google.inject.Injector;
 
@@ -62,6 +68,21 @@ public class HostModule extends PAModule {
     @Override
     public Class<? extends IPAEnvironmentChecker> environmentCheckerImpl() {
         return HostEnvironmentChecker.class;
+    }
+
+    @Override
+    public Class<? extends IDataStreamRunner> dataStreamRunner() {
+        return DataStreamRunner.class;
+    }
+
+    @Override
+    public Class<? extends ICallBlockRemover> callBlockRemover() {
+        return CallBlockRemover.class;
+    }
+
+    @Override
+    public Class<? extends IChildPlanExecutor> planRunner() {
+        return HostChildPlanExecutor.class;
     }
 
     @Override
