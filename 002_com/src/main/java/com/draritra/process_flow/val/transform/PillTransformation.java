@@ -18,6 +18,7 @@ public class PillTransformation extends ValTransform {
 
     @JsonProperty("transformationConfiguration")
     TransformationConfiguration fTransformationConfiguration;
+    @JsonProperty("useDisplayValue")
     Boolean fUseDisplayValue;
 
     /**
