@@ -85,7 +85,7 @@ class RuleBuilderWrapper {
 
                 // If the current parent xpath does not match this xpath, then
                 // unwind to the next possible parent
-                while (xpath.startsWith(parentXpath) == false) {
+                while (!(parentXpath.isEmpty() || xpath.equals(parentXpath) || xpath.startsWith(parentXpath + "/"))) {
                     // Each pop closes one complex node opened earlier. After "/a" and "/a/b" are
                     // open, "/c" pops both and emits two endComplexNode calls.
                     parentXpaths.pop();
