@@ -27,7 +27,8 @@ import org.xml.sax.helpers.DefaultHandler;
  * so {@code /order} names the root element); a lone step naming that element selects the element
  * itself when it has no child of that name. {@code [*]} in a symbol takes the index of the
  * enclosing array element (outermost first). Matched complex nodes are created even when nothing
- * below them matches. Names keep their prefixes; values are element text. DTDs are refused.
+ * below them matches. Names keep their prefixes; values are element text, or the attribute's value
+ * for a final {@code @name} step. DTDs are refused.
  */
 final class XmlObjectReader {
 
@@ -57,7 +58,7 @@ final class XmlObjectReader {
     private static boolean apply(List<TransformerRule> rules, Node context, List<Integer> indexes, ComplexObject object) {
         boolean matched = false;
         for (TransformerRule rule : rules) {
-            List<Element> elements = select(context, rule.getExpression());
+            List<Node> elements = select(context, rule.getExpression());
             if (elements.isEmpty()) {
                 continue;
             }
@@ -109,7 +110,7 @@ final class XmlObjectReader {
         return result.append(symbol.substring(from)).toString();
     }
 
-    private static List<Element> select(Node context, String path) {
+    private static List<Node> select(Node context, String path) {
         List<String> steps = new ArrayList<>();
         for (String step : path.split("/")) {
             if (!step.isEmpty()) {
@@ -118,7 +119,7 @@ final class XmlObjectReader {
         }
         if (steps.size() == 1 && context instanceof Element && context.getNodeName().equals(steps.get(0))
                 && children(context, steps.get(0)).isEmpty()) {
-            return Collections.singletonList((Element) context);
+            return Collections.singletonList(context);
         }
         List<Node> current = Collections.singletonList(context);
         for (String step : steps) {
@@ -128,17 +129,14 @@ final class XmlObjectReader {
             }
             current = next;
         }
-        List<Element> elements = new ArrayList<>();
-        for (Node node : current) {
-            if (node instanceof Element) {
-                elements.add((Element) node);
-            }
-        }
-        return elements;
+        return current;
     }
 
     private static List<Node> children(Node node, String name) {
         List<Node> children = new ArrayList<>();
+        if (name.startsWith("@") && node instanceof Element && ((Element) node).hasAttribute(name.substring(1))) {
+            children.add(((Element) node).getAttributeNode(name.substring(1)));
+        }
         for (Node child = node.getFirstChild(); child != null; child = child.getNextSibling()) {
             if (child.getNodeType() == Node.ELEMENT_NODE && child.getNodeName().equals(name)) {
                 children.add(child);
