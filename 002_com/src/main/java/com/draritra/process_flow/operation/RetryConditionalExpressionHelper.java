@@ -16,6 +16,7 @@ import com.draritra.process_flow.val.transform.ValTransform;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -101,7 +102,7 @@ public abstract class RetryConditionalExpressionHelper {
         String[] atomicExpressionParts = applyKeyBasedModificationToTerm(parts);
 
         try {
-            return evaluateTerm(parameterToOutvalMap.get(atomicExpressionParts[0]), atomicExpressionParts[1],atomicExpressionParts[2]);
+            return evaluateTerm(parameterToOutvalMap.get(atomicExpressionParts[0]), atomicExpressionParts[1],atomicExpressionParts[2].replace("^CARET", "^"));
         } catch(Exception e) {
             throw new InvalidProcessException(atomicExpression + " is not a valid conditional expression: " + e.getMessage(), e);
         }
@@ -131,7 +132,7 @@ public abstract class RetryConditionalExpressionHelper {
                 case "STARTSWITH":
                     return (int)(new IndexOf(lhs,rhs).value()) == 0;
                 case "ENDSWITH":
-                    return (int)(new IndexOf(lhs,rhs).value()) == (lhs.value().toString().length()-rhs.length());
+                    return lhs.value().toString().endsWith(rhs);
                 case "ISEMPTY":
                 case "EMPTYSTRING":
                     return StringUtil.isWhiteSpace(lhs.value().toString());
@@ -160,7 +161,7 @@ public abstract class RetryConditionalExpressionHelper {
     }
 
     /**
-     * A non-blank rhs names another parameter key, and the two OutVals are compared with equals. A
+     * A non-blank rhs names another parameter key, and the two values are compared with equals. A
      * blank rhs means lhs must be blank.
      */
     private boolean evaluateSameAs(IOutVal lhs, boolean needSame, String rhs) {
@@ -171,7 +172,7 @@ public abstract class RetryConditionalExpressionHelper {
             if(!parameterToOutvalMap.containsKey(rhs)) {
                 throw new InvalidProcessException("Comparison with "+rhs+" is not feasible at this moment");
             }
-            isSame = parameterToOutvalMap.get(rhs).equals(lhs);
+            isSame = Objects.equals(parameterToOutvalMap.get(rhs).value(), lhs.value());
         }
         if(needSame) return isSame;
         return !isSame;

@@ -172,12 +172,12 @@ public class SoapOperation extends AbstractHttpOperation {
 	}
 
 	@ValInfo(name = SOAP_ACTION)
-	InVal soapAction() {
+	public InVal soapAction() {
 		return input(SOAP_ACTION);
 	}
 
 	@ValInfo(name = SOAP_ENDPOINT)
-	InVal soapEndpoint() {
+	public InVal soapEndpoint() {
 		return input(SOAP_ENDPOINT);
 	}
 
