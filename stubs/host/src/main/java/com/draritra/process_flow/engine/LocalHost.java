@@ -62,7 +62,7 @@ public class LocalHost extends ProcessAutomation {
     /**
      * Gives the compiled plan an id, keeps it and runs its start with the inputs.
      */
-    public ProcessPlan start(ProcessPlan compiled, Map<String, InVal> inputs, EngineConfig engineConfig) {
+    public synchronized ProcessPlan start(ProcessPlan compiled, Map<String, InVal> inputs, EngineConfig engineConfig) {
         try {
             ObjectNode node = (ObjectNode) new ObjectMapper().readTree(compiled.toJSON());
             node.put("id", UUID.randomUUID().toString());
@@ -75,9 +75,10 @@ public class LocalHost extends ProcessAutomation {
 
     /**
      * Delivers a message (null starts the plan) to the kept plan and returns it as kept after the
-     * run, and after any hand-over to the other side and back.
+     * run, and after any hand-over to the other side and back. Runs on this host one at a time
+     * (a retry message may arrive from another thread).
      */
-    public ProcessPlan send(String message, Map<String, InVal> inputs, EngineConfig engineConfig) {
+    public synchronized ProcessPlan send(String message, Map<String, InVal> inputs, EngineConfig engineConfig) {
         fEngineConfig = engineConfig;
         run(message, inputs, engineConfig);
         return restorePlan();
@@ -86,7 +87,7 @@ public class LocalHost extends ProcessAutomation {
     /**
      * Takes over a plan the other side handed on and runs it here, with the other side's config.
      */
-    public ProcessPlan resume(ProcessPlan plan, LocalHost from) {
+    public synchronized ProcessPlan resume(ProcessPlan plan, LocalHost from) {
         persistPlan(plan);
         return send(Message.addressTo(plan.name(), RESUME), null, from.fEngineConfig);
     }
@@ -94,8 +95,22 @@ public class LocalHost extends ProcessAutomation {
     /**
      * Keeps a plan the other side ended.
      */
-    public void keep(ProcessPlan plan) {
+    public synchronized void keep(ProcessPlan plan) {
         persistPlan(plan);
+    }
+
+    /**
+     * @return the plan as kept now (a test polls it until a delivered message ends the plan)
+     */
+    public synchronized ProcessPlan plan() {
+        return restorePlan();
+    }
+
+    /**
+     * @return the engine config of the last run
+     */
+    public EngineConfig engineConfig() {
+        return fEngineConfig;
     }
 
     /**

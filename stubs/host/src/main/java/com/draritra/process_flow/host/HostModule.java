@@ -21,6 +21,7 @@ import com.draritra.process_flow.engine.serialization.ConverterFactory;
 import com.draritra.process_flow.engine.serialization.NativeArrayConverter;
 import com.draritra.process_flow.integration.IIntegrationInfoResolver;
 import com.draritra.process_flow.model.Environment;
+import com.draritra.process_flow.operation.IDelayInvoker;
 import com.draritra.process_flow.operation.ISysAttachmentWrapper;
 import com.draritra.process_flow.operation.script.IPFScriptEvaluator;
 import com.google.inject.Guice;
@@ -69,6 +70,7 @@ public class HostModule extends PAModule {
         bind(IIntegrationInfoResolver.class).to(HostIntegrationInfoResolver.class);
         bind(ISysAttachmentWrapper.class).to(HostAttachments.class);
         bind(IPFScriptEvaluator.class).to(HostScriptEvaluator.class);
+        bind(IDelayInvoker.class).to(HostDelayInvoker.class);
         CredentialsProviderFactory.setCredentialsProvider(fRecords);
         ConverterFactory.setPassword2EncryptionUtil(new HostPassword2EncryptionUtil());
         ConverterFactory.registerInboundConverter(ComplexObject.class, ComplexObjectConverter.class);
