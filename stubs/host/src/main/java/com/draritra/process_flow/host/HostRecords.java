@@ -30,9 +30,10 @@ import java.util.Map;
  *  "credentials": {"cred1": {"type": "basic_auth", "user_name": "alice", "password": "s3cret", "tag": "t1"}},
  *  "ws_policies": {"pol1": {"username": "alice", "password": "s3cret", "passwordType": "PasswordText", "timeToLive": 300}}}
  * </pre>
- * A connection's fields other than "attributes" are its data ("sys_id" is its id); a credential's
- * fields other than the type, user name, password and token are its attributes ("sys_id" is its
- * id). A basic credential's token is base64 of "user:password"; an oauth2 one gives "token".
+ * A connection's fields other than "attributes" are its data ("sys_id" is its id); it carries the
+ * credential its "credential" field names. A credential's fields other than the type, user name,
+ * password and token are its attributes ("sys_id" is its id). A basic credential's token is
+ * base64 of "user:password"; an oauth2 one gives "token".
  */
 public class HostRecords implements IConnectionInfoProvider, ICredentialsProvider, IWSSecurityPolicyProvider {
 
@@ -78,7 +79,7 @@ public class HostRecords implements IConnectionInfoProvider, ICredentialsProvide
             }
         });
         data.putIfAbsent("sys_id", aliasId);
-        return new ConnectionInfo(data, null, (Map<String, String>) record.get("attributes"));
+        return new ConnectionInfo(data, getCredentialByID(data.get("credential")), (Map<String, String>) record.get("attributes"));
     }
 
     @Override

@@ -103,18 +103,23 @@ public class HttpPeer implements AutoCloseable {
         return new LocalHost(new HostModule(records));
     }
 
-    /**
-     * Runs the steps in a row as flow "f" and returns the plan once it has ended (a delivered
-     * retry message may end it later, on another thread).
-     */
-    public static ProcessPlan run(LocalHost host, EngineConfig config, IComponent... steps) throws InterruptedException {
+    /** The steps in a row as flow "f", compiled. */
+    public static ProcessPlan flow(IComponent... steps) {
         ActionFlow flow = new ActionFlow("f");
         flow.starts();
         for (IComponent step : steps) {
             flow.andThen(step);
         }
         flow.ends();
-        host.start(flow.buildPlan(), new HashMap<>(), config);
+        return flow.buildPlan();
+    }
+
+    /**
+     * Runs the steps as flow "f" and returns the plan once it has ended (a delivered retry
+     * message may end it later, on another thread).
+     */
+    public static ProcessPlan run(LocalHost host, EngineConfig config, IComponent... steps) throws InterruptedException {
+        host.start(flow(steps), new HashMap<>(), config);
         return await(host);
     }
 
