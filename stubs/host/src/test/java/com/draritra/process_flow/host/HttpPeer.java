@@ -90,15 +90,14 @@ public class HttpPeer implements AutoCloseable {
 
     /**
      * A host whose records hold connection alias1 (this server, credential cred1 = alice/s3cret,
-     * attribute tenant=acme), alias_mid (the same with use_mid) and WS-Security policy pol1.
+     * attribute tenant=acme) and WS-Security policy pol1 (bob/pw).
      */
     public LocalHost host() throws IOException {
-        String connection = "\"connection_url\": \"" + url() + "\", \"host\": \"127.0.0.1\", \"credential\": \"cred1\","
-            + " \"attributes\": {\"tenant\": \"acme\"}";
         Path records = Files.createTempFile("records", ".json");
         records.toFile().deleteOnExit();
-        Files.writeString(records, "{\"connections\": {\"alias1\": {" + connection + "}, \"alias_mid\": {\"use_mid\": \"true\", "
-            + connection + "}}, \"credentials\": {\"cred1\": {\"type\": \"basic_auth\", \"user_name\": \"alice\", \"password\": \"s3cret\"}},"
+        Files.writeString(records, "{\"connections\": {\"alias1\": {\"connection_url\": \"" + url() + "\", \"host\": \"127.0.0.1\","
+            + " \"credential\": \"cred1\", \"attributes\": {\"tenant\": \"acme\"}}},"
+            + " \"credentials\": {\"cred1\": {\"type\": \"basic_auth\", \"user_name\": \"alice\", \"password\": \"s3cret\"}},"
             + " \"ws_policies\": {\"pol1\": {\"username\": \"bob\", \"password\": \"pw\", \"passwordType\": \"PasswordText\"}}}");
         return new LocalHost(new HostModule(records));
     }
