@@ -109,7 +109,7 @@ public class LocalHost extends ProcessAutomation {
     /**
      * @return the engine config of the last run
      */
-    public EngineConfig engineConfig() {
+    public synchronized EngineConfig engineConfig() {
         return fEngineConfig;
     }
 
