@@ -25,6 +25,7 @@ import com.draritra.process_flow.engine.serialization.ConverterFactory;
 import com.draritra.process_flow.engine.serialization.NativeArrayConverter;
 import com.draritra.process_flow.integration.IIntegrationInfoResolver;
 import com.draritra.process_flow.model.Environment;
+import com.draritra.process_flow.operation.IDelayInvoker;
 import com.draritra.process_flow.operation.ISysAttachmentWrapper;
 import com.draritra.process_flow.operation.jdbc.HostJdbcExecutionWrapper;
 import com.draritra.process_flow.operation.jdbc.IJdbcExecutionWrapper;
@@ -101,6 +102,7 @@ public class HostModule extends PAModule {
         bind(ISftpExecutionWrapper.class).to(HostSftpExecutionWrapper.class);
         bind(IScpExecutionWrapper.class).to(HostScpExecutionWrapper.class);
         bind(IPowershellExecutionWrapper.class).to(HostPowerShellExecutionWrapper.class);
+        bind(IDelayInvoker.class).to(HostDelayInvoker.class);
         CredentialsProviderFactory.setCredentialsProvider(fRecords);
         ConverterFactory.setPassword2EncryptionUtil(new HostPassword2EncryptionUtil());
         ConverterFactory.registerInboundConverter(ComplexObject.class, ComplexObjectConverter.class);
