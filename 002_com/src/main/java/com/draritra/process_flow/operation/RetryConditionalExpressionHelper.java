@@ -180,8 +180,8 @@ public abstract class RetryConditionalExpressionHelper {
 
     private boolean evaluateRegex(IOutVal lhs, String rhs) {
         if(rhs == null) return false;
-        // This restores the literal caret encoded by trimEnd. For example, "^^5\d\d" becomes
-        // "^5\d\d".
+        // The caret encoded by trimEnd is already restored for every operator before evaluateTerm,
+        // so no "^CARET" is left here.
         rhs = rhs.replaceAll("\\^CARET","^");
         return Pattern.matches(rhs,lhs.value().toString());
     }
