@@ -162,7 +162,7 @@ class ProcessEngine implements IExecutionContext {
       .value(Message.addressTo(blockPlan.name(), "/start"));
 
     // add output definitions to callBlock
-    blockPlan.outputs().forEach((n, v) -> callBlock.signature().addOutput(n));
+    blockPlan.outputs().forEach((n, v) -> callBlock.signature().addOutput(n, v));
 
     callBlock.dependentOn(predecessor);
 

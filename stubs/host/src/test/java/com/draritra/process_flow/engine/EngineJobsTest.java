@@ -288,8 +288,13 @@ public class EngineJobsTest {
         assertEquals(ProcessState.COMPLETE, plan.state());
         assertEquals(Arrays.asList("f.ForEach$1.item$1", "f.ForEach$1.item$2", "f.ForEach$1.item$3"),
             opIds(plan, "f.ForEach$1.item$"));
-        assertEquals("a#1", out(plan, "f.ForEach$1.item$1", "out"));
-        assertEquals("c#3", out(plan, "f.ForEach$1.item$3", "out"));
+        // each item's own body plan: the item$N ops share the block's output values, which the loops read
+        assertEquals("a#1", out(body(plan, "f.ForEach$1.item$1"), "body.s", "Pass Out"));
+        assertEquals("c#3", out(body(plan, "f.ForEach$1.item$3"), "body.s", "Pass Out"));
+    }
+
+    private static ProcessPlan body(ProcessPlan plan, String callBlockId) {
+        return (ProcessPlan) plan.operation(callBlockId).input("block").value();
     }
 
     private static ActionFlow forEachFlow() {
