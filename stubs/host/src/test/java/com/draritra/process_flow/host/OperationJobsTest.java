@@ -180,12 +180,14 @@ public class OperationJobsTest {
     public void xmlParserFillsComplexObject() throws Exception {
         String xml = "<order no=\"9\"><id>7</id><item kind=\"k\"><sku>a</sku></item><item><sku>b</sku></item>"
             + "<items><n>x</n></items></order>";
-        ProcessPlan plan = run(parser("call", SchemaGenerator.generateSchemaFromString(xml, false), xml));
+        String schema = SchemaGenerator.generateSchemaFromString(xml, false).replace("[{\"xpath\":\"/order/id\"",
+            "[{\"xpath\":\"/order/@no\",\"children\":[],\"name\":\"no\",\"type\":\"string\"},{\"xpath\":\"/order/id\"");
+        ProcessPlan plan = run(parser("call", schema, xml));
         ComplexObject order = (ComplexObject) out(plan, "call", "order");
         assertEquals("b", order.getValue("array_of_item[1].item.sku").getValue());
-        assertEquals("{\"id\":\"7\",\"array_of_item\":[{\"item\":{\"sku\":\"a\"}},{\"item\":{\"sku\":\"b\"}}],"
+        assertEquals("{\"no\":\"9\",\"id\":\"7\",\"array_of_item\":[{\"item\":{\"sku\":\"a\"}},{\"item\":{\"sku\":\"b\"}}],"
             + "\"items\":{\"n\":\"x\"}}", order.toString());
-        assertTrue(plan.operation("f.call").output("order").displayValue().startsWith("{\n  \"id\" : \"7\","));
+        assertTrue(plan.operation("f.call").output("order").displayValue().startsWith("{\n  \"no\" : \"9\",\n  \"id\" : \"7\","));
     }
 
     @Test
