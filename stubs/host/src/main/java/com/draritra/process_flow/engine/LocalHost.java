@@ -17,7 +17,6 @@ import com.google.inject.Injector;
 
 import java.io.IOException;
 import java.io.UncheckedIOException;
-import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.Map;
@@ -142,7 +141,8 @@ public class LocalHost extends ProcessAutomation {
     }
 
     /**
-     * Runs a fixture flow of TestFlowFactory with one input value and prints the plan.
+     * Runs a fixture flow of TestFlowFactory with one input value and prints the plan: its state, stages
+     * and each operation's state, environment and outputs.
      * Usage: LocalHost &lt;glideOnly|simpleStages|errorStages|forRecordTriggerOutput|mixedGlideMid&gt; [input]
      */
     public static void main(String[] args) throws Exception {
@@ -166,7 +166,7 @@ public class LocalHost extends ProcessAutomation {
         plan.operations().stream().sorted(Comparator.comparing(OpDatum::id)).forEach(op -> {
             Map<String, Object> outputs = new HashMap<>();
             op.outputs().forEach((name, out) -> outputs.put(name, out.value()));
-            System.out.println(op.id() + " [" + op.state() + "] " + (outputs.isEmpty() ? Collections.emptyMap() : outputs)
+            System.out.println(op.id() + " [" + op.state() + ", ran on " + op.runtimeInfo().get("runtime_env") + "] " + outputs
                 + (op.opError() == null ? "" : " error: " + op.opError().message()));
         });
     }
