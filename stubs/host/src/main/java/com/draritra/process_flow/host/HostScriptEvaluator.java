@@ -56,7 +56,7 @@ public class HostScriptEvaluator implements IPFScriptEvaluator {
                     result.put(id.toString(), fromJS(ScriptableObject.getProperty(object, id.toString()), true));
                 }
             } else {
-                jsValues.keySet().forEach(name -> result.put(name, fromJS(ScriptableObject.getProperty(scope, name), true)));
+                script.getContext().keySet().forEach(name -> result.put(name, fromJS(ScriptableObject.getProperty(scope, name), true)));
             }
             return result;
         } catch (Exception e) {

@@ -12,6 +12,7 @@ import com.draritra.process_flow.engine.ProcessPlan;
 import com.draritra.process_flow.engine.ProcessState;
 import com.draritra.process_flow.engine.Reporting;
 import com.draritra.process_flow.engine.RunFlowIn;
+import com.draritra.process_flow.model.Environment;
 import com.draritra.process_flow.operation.AbstractHttpOperation;
 import com.draritra.process_flow.operation.SoapOperation;
 import com.draritra.process_flow.stream.InputStreamProxy;
@@ -61,12 +62,16 @@ public class SoapJobsTest {
         OpStep step = soap(fPeer.url() + "/soap");
         step.input("ws_enabled").value("TRUE");
         step.input("ws_security_outbound_policy").value("pol1");
+        String key = "FDIH_P2[GLIDE]{" + new HostPassword2EncryptionUtil().encrypt(Environment.GLIDE, "k1") + "}";
+        step.input("headers").value("{\"type\":\"t\",\"value\":\"[{\\\"name\\\":\\\"X-Key\\\",\\\"value\\\":\\\""
+            + key + "\\\",\\\"attributes\\\":{}}]\"}");
 
         Map<String, Object> out = outputs(run(fHost, new EngineConfig(), step), "call");
 
         HttpPeer.Request request = fPeer.requests.get(0);
         assertEquals("POST /soap urn:ping", request.method + " " + request.uri + " " + request.headers.getFirst("Soapaction"));
         assertTrue(request.headers.getFirst("Content-type").startsWith("text/xml"));
+        assertEquals("k1", request.headers.getFirst("X-key"));
         assertTrue(request.body(), request.body().matches(
             "(?s).*<soapenv:Header><wsse:Security .*<wsse:UsernameToken .*<wsse:Username>bob</wsse:Username>.*<ping/>.*"));
         assertEquals(200, out.get("status_code"));
