@@ -7,7 +7,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.draritra.process_flow.engine.EngineConfig;
-import com.draritra.process_flow.engine.LocalHost;
 import com.draritra.process_flow.engine.ProcessPlan;
 import com.draritra.process_flow.engine.ProcessState;
 import com.draritra.process_flow.integration.IntegrationInfo;
@@ -17,8 +16,7 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 
 import java.util.Map;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 
 /**
@@ -26,19 +24,8 @@ import org.junit.Test;
  */
 public class ConnectionJobsTest {
 
-    private HttpPeer fPeer;
-    private LocalHost fHost;
-
-    @Before
-    public void setUp() throws Exception {
-        fPeer = new HttpPeer();
-        fHost = fPeer.host();
-    }
-
-    @After
-    public void tearDown() {
-        fPeer.close();
-    }
+    @Rule
+    public final HttpPeer fPeer = new HttpPeer();
 
     private static String runtimeEnv(ProcessPlan plan) throws Exception {
         return new ObjectMapper().writeValueAsString(op(plan, "call").runtimeInfo().get("runtime_env"));
@@ -61,7 +48,7 @@ public class ConnectionJobsTest {
         rest.input("integration_con_data").value(resolve.output("integration_con_data"));
         rest.input("resource_path").value("/r");
 
-        ProcessPlan plan = run(fHost, new EngineConfig(), resolve, rest);
+        ProcessPlan plan = run(fPeer.host(), new EngineConfig(), resolve, rest);
 
         Map<String, Object> resolved = outputs(plan, "resolve");
         assertTrue(resolved.get("integration_con_data") instanceof IntegrationInfo);
@@ -80,7 +67,7 @@ public class ConnectionJobsTest {
         rest.input("base_url").value(fPeer.url());
         rest.input("use_mid").value("true");
 
-        ProcessPlan plan = run(fHost, new EngineConfig(), rest);
+        ProcessPlan plan = run(fPeer.host(), new EngineConfig(), rest);
 
         assertEquals(ProcessState.COMPLETE, plan.state());
         assertEquals("ok", outputs(plan, "call").get("response_body"));
@@ -93,7 +80,7 @@ public class ConnectionJobsTest {
         OpStep soap = RetryJobsTest.flaky(fPeer.url() + "/flaky", false, 3, "status_code=503");
         soap.input("use_mid").value("true");
 
-        ProcessPlan plan = run(fHost, new EngineConfig(), soap);
+        ProcessPlan plan = run(fPeer.host(), new EngineConfig(), soap);
 
         assertEquals(ProcessState.COMPLETE, plan.state());
         assertEquals(3, fPeer.requests.size());

@@ -22,12 +22,15 @@ import java.util.Queue;
 import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import org.junit.rules.ExternalResource;
+
 /**
  * Test plumbing: a JDK HTTP server on 127.0.0.1 (free port) that records every request and
  * answers from a queue of replies (the last one repeats); and running steps as flow "f" through
- * LocalHost with a records file naming this server.
+ * LocalHost with a records file naming this server. A JUnit rule: each test gets its own server
+ * and host.
  */
-public class HttpPeer implements AutoCloseable {
+public class HttpPeer extends ExternalResource {
 
     /** One request as the server saw it. */
     public static class Request {
@@ -50,9 +53,11 @@ public class HttpPeer implements AutoCloseable {
 
     public final List<Request> requests = new CopyOnWriteArrayList<>();
     private final Queue<Object[]> fReplies = new ConcurrentLinkedQueue<>();
-    private final HttpServer fServer;
+    private HttpServer fServer;
+    private LocalHost fHost;
 
-    public HttpPeer() throws IOException {
+    @Override
+    protected void before() throws IOException {
         fServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         fServer.createContext("/", exchange -> {
             requests.add(new Request(exchange.getRequestMethod(), exchange.getRequestURI().toString(),
@@ -72,6 +77,13 @@ public class HttpPeer implements AutoCloseable {
             }
         });
         fServer.start();
+        Path records = Files.createTempFile("records", ".json");
+        records.toFile().deleteOnExit();
+        Files.writeString(records, "{\"connections\": {\"alias1\": {\"connection_url\": \"" + url() + "\", \"host\": \"127.0.0.1\","
+            + " \"credential\": \"cred1\", \"attributes\": {\"tenant\": \"acme\"}}},"
+            + " \"credentials\": {\"cred1\": {\"type\": \"basic_auth\", \"user_name\": \"alice\", \"password\": \"s3cret\"}},"
+            + " \"ws_policies\": {\"pol1\": {\"username\": \"bob\", \"password\": \"pw\", \"passwordType\": \"PasswordText\"}}}");
+        fHost = new LocalHost(new HostModule(records));
     }
 
     /** Queues a reply: status, body, header name-value pairs. */
@@ -92,14 +104,8 @@ public class HttpPeer implements AutoCloseable {
      * A host whose records hold connection alias1 (this server, credential cred1 = alice/s3cret,
      * attribute tenant=acme) and WS-Security policy pol1 (bob/pw).
      */
-    public LocalHost host() throws IOException {
-        Path records = Files.createTempFile("records", ".json");
-        records.toFile().deleteOnExit();
-        Files.writeString(records, "{\"connections\": {\"alias1\": {\"connection_url\": \"" + url() + "\", \"host\": \"127.0.0.1\","
-            + " \"credential\": \"cred1\", \"attributes\": {\"tenant\": \"acme\"}}},"
-            + " \"credentials\": {\"cred1\": {\"type\": \"basic_auth\", \"user_name\": \"alice\", \"password\": \"s3cret\"}},"
-            + " \"ws_policies\": {\"pol1\": {\"username\": \"bob\", \"password\": \"pw\", \"passwordType\": \"PasswordText\"}}}");
-        return new LocalHost(new HostModule(records));
+    public LocalHost host() {
+        return fHost;
     }
 
     /** The steps in a row as flow "f", compiled. */
@@ -145,7 +151,7 @@ public class HttpPeer implements AutoCloseable {
     }
 
     @Override
-    public void close() {
+    protected void after() {
         fServer.stop(0);
     }
 }

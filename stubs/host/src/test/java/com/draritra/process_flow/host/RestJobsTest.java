@@ -6,15 +6,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.draritra.process_flow.engine.EngineConfig;
-import com.draritra.process_flow.engine.LocalHost;
 import com.draritra.process_flow.engine.ProcessPlan;
 import com.draritra.process_flow.engine.ProcessState;
 import com.draritra.process_flow.operation.HttpOperation;
 
 import java.util.Map;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 
 /**
@@ -22,19 +20,8 @@ import org.junit.Test;
  */
 public class RestJobsTest {
 
-    private HttpPeer fPeer;
-    private LocalHost fHost;
-
-    @Before
-    public void setUp() throws Exception {
-        fPeer = new HttpPeer();
-        fHost = fPeer.host();
-    }
-
-    @After
-    public void tearDown() {
-        fPeer.close();
-    }
+    @Rule
+    public final HttpPeer fPeer = new HttpPeer();
 
     private OpStep rest(String method) {
         OpStep step = new OpStep("call", HttpOperation.class, "credential_alias", "host");
@@ -53,7 +40,7 @@ public class RestJobsTest {
         step.input("headers").value("{\"X-Test\":\"1\"}");
         step.input("query_params").value("{\"q\":\"a b&c\"}");
 
-        Map<String, Object> out = outputs(run(fHost, new EngineConfig(), step), "call");
+        Map<String, Object> out = outputs(run(fPeer.host(), new EngineConfig(), step), "call");
 
         HttpPeer.Request request = fPeer.requests.get(0);
         assertEquals("GET /api/a%20b?q=a+b%26c", request.method + " " + request.uri);
@@ -69,7 +56,7 @@ public class RestJobsTest {
         for (String method : new String[] {"POST", "put", "Patch", "DELETE"}) {
             OpStep step = rest(method);
             step.input("body").value("{\"m\":\"" + method + "\"}");
-            assertEquals(200, outputs(run(fHost, new EngineConfig(), step), "call").get("status_code"));
+            assertEquals(200, outputs(run(fPeer.host(), new EngineConfig(), step), "call").get("status_code"));
             HttpPeer.Request request = fPeer.requests.get(fPeer.requests.size() - 1);
             assertEquals(method.toUpperCase() + " {\"m\":\"" + method + "\"}", request.method + " " + request.body());
         }
@@ -81,7 +68,7 @@ public class RestJobsTest {
         step.input("request_type").value("form-url-encoded");
         step.input("form_URL_encoded_map").value("{\"a\":\"1\",\"b\":\"x y\"}");
 
-        run(fHost, new EngineConfig(), step);
+        run(fPeer.host(), new EngineConfig(), step);
 
         assertEquals("application/x-www-form-urlencoded; charset=UTF-8", fPeer.requests.get(0).headers.getFirst("Content-type"));
         assertEquals("a=1&b=x+y", fPeer.requests.get(0).body());
@@ -95,7 +82,7 @@ public class RestJobsTest {
         step.input("multipart_sources_string").value("[{\"name\":\"field\",\"value\":\"v1\",\"content_type\":\"text/plain\"},"
             + "{\"name\":\"file\",\"is_file\":\"true\",\"sys_id\":\"att1\"}]");
 
-        assertEquals(200, outputs(run(fHost, new EngineConfig(), step), "call").get("status_code"));
+        assertEquals(200, outputs(run(fPeer.host(), new EngineConfig(), step), "call").get("status_code"));
 
         HttpPeer.Request request = fPeer.requests.get(0);
         assertTrue(request.headers.getFirst("Content-type").startsWith("multipart/form-data"));
@@ -111,7 +98,7 @@ public class RestJobsTest {
         step.input("request_type").value("binary");
         step.input("attachment_id").value("att1");
 
-        run(fHost, new EngineConfig(), step);
+        run(fPeer.host(), new EngineConfig(), step);
 
         assertEquals("hello file", fPeer.requests.get(0).body());
         assertEquals("10", fPeer.requests.get(0).headers.getFirst("Content-length"));
@@ -125,7 +112,7 @@ public class RestJobsTest {
         step.input("attachment_file_name").value("resp.json");
         step.input("attachment_file_record").value("incident:abc");
 
-        String id = (String) outputs(run(fHost, new EngineConfig(), step), "call").get("response_body");
+        String id = (String) outputs(run(fPeer.host(), new EngineConfig(), step), "call").get("response_body");
 
         HostAttachments.Attachment saved = HostAttachments.get(id);
         assertEquals("{\"saved\":true} resp.json application/json incident:abc",
@@ -136,7 +123,7 @@ public class RestJobsTest {
     public void refusedConnectionFailsTheOp() throws Exception {
         fPeer.close();
 
-        ProcessPlan plan = run(fHost, new EngineConfig(), rest("GET"));
+        ProcessPlan plan = run(fPeer.host(), new EngineConfig(), rest("GET"));
 
         assertEquals(ProcessState.ERROR, plan.state());
         assertEquals("java.net.ConnectException: Connection refused", outputs(plan, "call").get("error_message"));

@@ -8,15 +8,13 @@ import static org.junit.Assert.assertEquals;
 import com.draritra.core_automation_common.connections.RetryInfo;
 import com.draritra.core_automation_common.connections.RetryInfo.RetryStrategy;
 import com.draritra.process_flow.engine.EngineConfig;
-import com.draritra.process_flow.engine.LocalHost;
 import com.draritra.process_flow.engine.OpState;
 import com.draritra.process_flow.engine.ProcessPlan;
 import com.draritra.process_flow.engine.ProcessState;
 
 import java.util.HashMap;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 
 /**
@@ -24,19 +22,8 @@ import org.junit.Test;
  */
 public class RetryJobsTest {
 
-    private HttpPeer fPeer;
-    private LocalHost fHost;
-
-    @Before
-    public void setUp() throws Exception {
-        fPeer = new HttpPeer().reply(503, "busy").reply(503, "busy").reply(200, "done");
-        fHost = fPeer.host();
-    }
-
-    @After
-    public void tearDown() {
-        fPeer.close();
-    }
+    @Rule
+    public final HttpPeer fPeer = new HttpPeer().reply(503, "busy").reply(503, "busy").reply(200, "done");
 
     static OpStep flaky(String endpoint, boolean streaming, int count, String conditions) {
         OpStep step = SoapJobsTest.soap(endpoint);
@@ -47,7 +34,7 @@ public class RetryJobsTest {
 
     @Test
     public void streamingRetriesInPlace() throws Exception {
-        ProcessPlan plan = run(fHost, new EngineConfig(), flaky(fPeer.url() + "/flaky", true, 3, "status_code=503"));
+        ProcessPlan plan = run(fPeer.host(), new EngineConfig(), flaky(fPeer.url() + "/flaky", true, 3, "status_code=503"));
 
         assertEquals(ProcessState.COMPLETE, plan.state());
         assertEquals(3, fPeer.requests.size());
@@ -57,13 +44,13 @@ public class RetryJobsTest {
 
     @Test
     public void nonStreamingRetriesWhenTheHostDeliversTheDelayMessage() throws Exception {
-        fHost.start(HttpPeer.flow(flaky(fPeer.url() + "/flaky", false, 3, "status_code=503")), new HashMap<>(), new EngineConfig());
-        ProcessPlan waiting = fHost.plan();
+        fPeer.host().start(HttpPeer.flow(flaky(fPeer.url() + "/flaky", false, 3, "status_code=503")), new HashMap<>(), new EngineConfig());
+        ProcessPlan waiting = fPeer.host().plan();
         assertEquals(OpState.NOT_READY, op(waiting, "call").state());
         assertEquals("waiting", op(waiting, "call").runtimeInfo().get("retryable_op_exec_mode"));
         assertEquals(1, fPeer.requests.size());
 
-        ProcessPlan plan = HttpPeer.await(fHost);
+        ProcessPlan plan = HttpPeer.await(fPeer.host());
 
         assertEquals(ProcessState.COMPLETE, plan.state());
         assertEquals(3, fPeer.requests.size());
@@ -76,7 +63,7 @@ public class RetryJobsTest {
     public void refusedConnectionIsRetriedThenFailsTheOp() throws Exception {
         fPeer.close();
 
-        ProcessPlan plan = run(fHost, new EngineConfig(), flaky(fPeer.url() + "/flaky", true, 1, "errorLIKEConnection refused"));
+        ProcessPlan plan = run(fPeer.host(), new EngineConfig(), flaky(fPeer.url() + "/flaky", true, 1, "errorLIKEConnection refused"));
 
         assertEquals(ProcessState.ERROR, plan.state());
         assertEquals(1, op(plan, "call").runtimeInfo().get("retry_count"));

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.draritra.process_flow.engine.EngineConfig;
-import com.draritra.process_flow.engine.LocalHost;
 import com.draritra.process_flow.engine.ProcessPlan;
 import com.draritra.process_flow.engine.ProcessState;
 import com.draritra.process_flow.engine.Reporting;
@@ -21,8 +20,7 @@ import java.io.ByteArrayOutputStream;
 import java.util.Map;
 import java.util.zip.GZIPOutputStream;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 
 /**
@@ -33,19 +31,8 @@ public class SoapJobsTest {
     static final String ENVELOPE = "<soapenv:Envelope xmlns:soapenv=\"http://schemas.xmlsoap.org/soap/envelope/\">"
         + "<soapenv:Header/><soapenv:Body><ping/></soapenv:Body></soapenv:Envelope>";
 
-    private HttpPeer fPeer;
-    private LocalHost fHost;
-
-    @Before
-    public void setUp() throws Exception {
-        fPeer = new HttpPeer();
-        fHost = fPeer.host();
-    }
-
-    @After
-    public void tearDown() {
-        fPeer.close();
-    }
+    @Rule
+    public final HttpPeer fPeer = new HttpPeer();
 
     static OpStep soap(String endpoint) {
         OpStep step = new OpStep("call", SoapOperation.class, "credential_alias", "host", "resolved_retry_info");
@@ -66,7 +53,7 @@ public class SoapJobsTest {
         step.input("headers").value("{\"type\":\"t\",\"value\":\"[{\\\"name\\\":\\\"X-Key\\\",\\\"value\\\":\\\""
             + key + "\\\",\\\"attributes\\\":{}}]\"}");
 
-        Map<String, Object> out = outputs(run(fHost, new EngineConfig(), step), "call");
+        Map<String, Object> out = outputs(run(fPeer.host(), new EngineConfig(), step), "call");
 
         HttpPeer.Request request = fPeer.requests.get(0);
         assertEquals("POST /soap urn:ping", request.method + " " + request.uri + " " + request.headers.getFirst("Soapaction"));
@@ -84,7 +71,7 @@ public class SoapJobsTest {
         step.input("ws_enabled").value("true");
         step.input("ws_security_outbound_policy").value("nope");
 
-        ProcessPlan plan = run(fHost, new EngineConfig(), step);
+        ProcessPlan plan = run(fPeer.host(), new EngineConfig(), step);
 
         assertEquals(ProcessState.ERROR, plan.state());
         assertTrue(plan.operation("f.call").opError().message().startsWith("WSSecurityException: "));
@@ -107,7 +94,7 @@ public class SoapJobsTest {
         System.setProperty(AbstractHttpOperation.PROCESS_FLOW_REPORTING_SERIALIZED_VAL_SIZE_LIMIT_PROPERTY, "16");
         Map<String, Object> out;
         try {
-            out = outputs(run(fHost, new EngineConfig(false, null, RunFlowIn.background, Reporting.TRACE), step), "call");
+            out = outputs(run(fPeer.host(), new EngineConfig(false, null, RunFlowIn.background, Reporting.TRACE), step), "call");
         } finally {
             System.clearProperty(AbstractHttpOperation.PROCESS_FLOW_REPORTING_SERIALIZED_VAL_SIZE_LIMIT_PROPERTY);
         }

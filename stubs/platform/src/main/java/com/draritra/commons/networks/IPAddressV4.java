@@ -10,10 +10,7 @@ public class IPAddressV4 {
 
     private static final Pattern DOTTED = Pattern.compile("\\d{1,3}(\\.\\d{1,3}){3}");
 
-    private final int fAddress;
-
-    private IPAddressV4(int address) {
-        fAddress = address;
+    private IPAddressV4() {
     }
 
     /**
@@ -24,14 +21,11 @@ public class IPAddressV4 {
         if (text == null || !DOTTED.matcher(text).matches()) {
             return null;
         }
-        int address = 0;
         for (String part : text.split("\\.")) {
-            int octet = Integer.parseInt(part);
-            if (octet > 255) {
+            if (Integer.parseInt(part) > 255) {
                 return null;
             }
-            address = (address << 8) | octet;
         }
-        return new IPAddressV4(address);
+        return new IPAddressV4();
     }
 }
