@@ -55,6 +55,7 @@ public class HttpPeer extends ExternalResource {
     private final Queue<Object[]> fReplies = new ConcurrentLinkedQueue<>();
     private HttpServer fServer;
     private LocalHost fHost;
+    private boolean fStopped;
 
     @Override
     protected void before() throws IOException {
@@ -150,8 +151,16 @@ public class HttpPeer extends ExternalResource {
         return plan.operation("f." + step);
     }
 
+    /** Stops the server before the test ends (a closed port). */
+    public void close() {
+        if (!fStopped) {
+            fStopped = true;
+            fServer.stop(0);
+        }
+    }
+
     @Override
     protected void after() {
-        fServer.stop(0);
+        close();
     }
 }
