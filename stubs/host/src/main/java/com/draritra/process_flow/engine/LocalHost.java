@@ -21,6 +21,7 @@ import java.util.Comparator;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.atomic.AtomicReference;
 
 /**
  * Runs plans as the host would. A GLIDE host creates its MID peer; both register with the module,
@@ -33,8 +34,12 @@ public class LocalHost extends ProcessAutomation {
     /** Message the host sends to a plan it takes over from the other side: no op listens to it. */
     public static final String RESUME = "/resume";
 
+    /** The host running a plan on this thread: the innermost, when one side hands a plan to the other. */
+    static final ThreadLocal<LocalHost> RUNNING = new ThreadLocal<>();
+
     private final HostModule fModule;
     private final PAEnvironment fEnvironment;
+    private final AtomicReference<ProcessEngineMonitor> fMonitor;
     private String fPlanJson;
     private EngineConfig fEngineConfig = new EngineConfig();
 
@@ -43,13 +48,15 @@ public class LocalHost extends ProcessAutomation {
     }
 
     public LocalHost(HostModule module, IPFLogger logger) {
-        this(module, logger, new PAEnvironment(Environment.GLIDE));
-        new LocalHost(module, logger, new PAEnvironment(Environment.MID, MID_NAME));
+        this(module, logger, new PAEnvironment(Environment.GLIDE), new AtomicReference<>(new ProcessEngineMonitor()));
+        new LocalHost(module, logger, new PAEnvironment(Environment.MID, MID_NAME), fMonitor);
     }
 
-    private LocalHost(HostModule module, IPFLogger logger, PAEnvironment environment) {
-        super(logger, null, new ProcessEngineMonitor());
+    private LocalHost(HostModule module, IPFLogger logger, PAEnvironment environment,
+        AtomicReference<ProcessEngineMonitor> monitor) {
+        super(logger);
         fModule = module;
+        fMonitor = monitor;
         fEnvironment = environment;
         module.register(this);
     }
@@ -59,7 +66,8 @@ public class LocalHost extends ProcessAutomation {
     }
 
     /**
-     * Gives the compiled plan an id, keeps it and runs its start with the inputs.
+     * Gives the compiled plan an id, keeps it and runs its start with the inputs, under a new
+     * monitor that this host and its peer share.
      */
     public synchronized ProcessPlan start(ProcessPlan compiled, Map<String, InVal> inputs, EngineConfig engineConfig) {
         try {
@@ -69,6 +77,7 @@ public class LocalHost extends ProcessAutomation {
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
+        fMonitor.set(new ProcessEngineMonitor());
         return send(null, inputs, engineConfig);
     }
 
@@ -79,7 +88,13 @@ public class LocalHost extends ProcessAutomation {
      */
     public synchronized ProcessPlan send(String message, Map<String, InVal> inputs, EngineConfig engineConfig) {
         fEngineConfig = engineConfig;
-        run(message, inputs, engineConfig);
+        LocalHost outer = RUNNING.get();
+        RUNNING.set(this);
+        try {
+            run(message, inputs, engineConfig);
+        } finally {
+            RUNNING.set(outer);
+        }
         return restorePlan();
     }
 
@@ -113,10 +128,15 @@ public class LocalHost extends ProcessAutomation {
     }
 
     /**
-     * Stops the plan after the operation that is running.
+     * Stops the plan after the operation that is running, on either side.
      */
     public void cancel(String reason) {
         getEngineMonitor().cancel(reason);
+    }
+
+    @Override
+    protected ProcessEngineMonitor getEngineMonitor() {
+        return fMonitor.get();
     }
 
     @Override

@@ -8,9 +8,12 @@ import com.draritra.commons.credentials.CredentialsProviderFactory;
 import com.draritra.commons.outbound.ws.IWSSecurityPolicyProvider;
 import com.draritra.core_automation_common.connections.IConnectionInfoProvider;
 import com.draritra.process_flow.engine.CallBlockRemover;
+import com.draritra.process_flow.engine.GlideFDConfig;
 import com.draritra.process_flow.engine.HostChildPlanExecutor;
+import com.draritra.process_flow.engine.HostSavePlan;
 import com.draritra.process_flow.engine.ICallBlockRemover;
 import com.draritra.process_flow.engine.LocalHost;
+import com.draritra.process_flow.engine.environment.FDConfig;
 import com.draritra.process_flow.engine.environment.IPAEnvironmentChecker;
 import com.draritra.process_flow.engine.environment.IPAEnvironmentShifter;
 import com.draritra.process_flow.engine.environment.PAModule;
@@ -23,6 +26,7 @@ import com.draritra.process_flow.engine.serialization.COProxyConverter;
 import com.draritra.process_flow.engine.serialization.ComplexObjectConverter;
 import com.draritra.process_flow.engine.serialization.ConverterFactory;
 import com.draritra.process_flow.engine.serialization.NativeArrayConverter;
+import com.draritra.process_flow.engine.steps.ISavePlan;
 import com.draritra.process_flow.integration.IIntegrationInfoResolver;
 import com.draritra.process_flow.model.Environment;
 import com.draritra.process_flow.operation.IDelayInvoker;
@@ -64,11 +68,25 @@ public class HostModule extends PAModule {
      */
     public HostModule(Path recordsFile) {
         fRecords = new HostRecords(recordsFile);
+        // process-wide installs, before a host serializes its first plan
+        CredentialsProviderFactory.setCredentialsProvider(fRecords);
+        ConverterFactory.setPassword2EncryptionUtil(new HostPassword2EncryptionUtil());
+        FDConfig.set(new GlideFDConfig());
+        ConverterFactory.registerInboundConverter(ComplexObject.class, ComplexObjectConverter.class);
+        ConverterFactory.registerInboundConverter(ComplexObjectCollection.class, COCollectionConverter.class);
+        ConverterFactory.registerInboundConverter(NativeArray.class, NativeArrayConverter.class);
+        ConverterFactory.registerOutboundConverter(COProxy.class, COProxyConverter.class);
+        ConverterFactory.registerOutboundConverter(COCollectionProxy.class, COCollectionProxyConverter.class);
     }
 
     @Override
     public Class<? extends IPAEnvironmentChecker> environmentCheckerImpl() {
         return HostEnvironmentChecker.class;
+    }
+
+    @Override
+    public Class<? extends ISavePlan> savePlanImpl() {
+        return HostSavePlan.class;
     }
 
     @Override
@@ -103,13 +121,6 @@ public class HostModule extends PAModule {
         bind(IScpExecutionWrapper.class).to(HostScpExecutionWrapper.class);
         bind(IPowershellExecutionWrapper.class).to(HostPowerShellExecutionWrapper.class);
         bind(IDelayInvoker.class).to(HostDelayInvoker.class);
-        CredentialsProviderFactory.setCredentialsProvider(fRecords);
-        ConverterFactory.setPassword2EncryptionUtil(new HostPassword2EncryptionUtil());
-        ConverterFactory.registerInboundConverter(ComplexObject.class, ComplexObjectConverter.class);
-        ConverterFactory.registerInboundConverter(ComplexObjectCollection.class, COCollectionConverter.class);
-        ConverterFactory.registerInboundConverter(NativeArray.class, NativeArrayConverter.class);
-        ConverterFactory.registerOutboundConverter(COProxy.class, COProxyConverter.class);
-        ConverterFactory.registerOutboundConverter(COCollectionProxy.class, COCollectionProxyConverter.class);
     }
 
     public synchronized Injector injector() {

@@ -5,14 +5,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import com.draritra.process_flow.engine.environment.DefaultFDConfig;
-import com.draritra.process_flow.engine.environment.FDConfig;
-import com.draritra.process_flow.engine.environment.IFDConfig;
+import com.draritra.process_flow.engine.environment.PAEnvironment;
 import com.draritra.process_flow.engine.serialization.ConverterFactory;
 import com.draritra.process_flow.engine.serialization.PlanProxy;
+import com.draritra.process_flow.engine.serialization.filter.val.dedupe.IDedupeConstants;
 import com.draritra.process_flow.engine.stages.IProcessStageListener;
 import com.draritra.process_flow.engine.steps.CallBlockStep;
-import com.draritra.process_flow.engine.steps.ISavePlan;
 import com.draritra.process_flow.engine.steps.SavePlanStep;
 import com.draritra.process_flow.engine.steps.SetOutputsStep;
 import com.draritra.process_flow.engine.subflow.InlinedSubFlowBlock;
@@ -20,6 +18,7 @@ import com.draritra.process_flow.engine.test.ISimple;
 import com.draritra.process_flow.exception.OpException;
 import com.draritra.process_flow.host.HostLogger;
 import com.draritra.process_flow.host.HostModule;
+import com.draritra.process_flow.host.OpStep;
 import com.draritra.process_flow.model.Action;
 import com.draritra.process_flow.model.ActionFlow;
 import com.draritra.process_flow.model.ActionStep;
@@ -56,6 +55,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -164,6 +164,37 @@ public class EngineJobsTest {
         @Override
         protected void run() {
             executionContext().getInstance(HostModule.class).host(Environment.GLIDE).cancel("enough");
+        }
+    }
+
+    /** The same, from an op that runs on MID. */
+    public static class MidCancelOp extends CancelOp {
+        protected MidCancelOp(OpDatum opData, IExecutionContext context) {
+            super(opData, context);
+        }
+
+        @Override
+        public PAEnvironment getEnvironment() {
+            return new PAEnvironment(Environment.MID);
+        }
+    }
+
+    /** Reports the states of f.pick, f.save and f.pack in the plan the GLIDE host keeps now. */
+    public static class ProbeOp extends Operation {
+        protected ProbeOp(OpDatum opData, IExecutionContext context) {
+            super(opData, context);
+        }
+
+        @ValInfo(name = "kept")
+        public OutVal kept() {
+            return output("kept");
+        }
+
+        @Override
+        protected void run() {
+            ProcessPlan kept = executionContext().getInstance(HostModule.class).host(Environment.GLIDE).plan();
+            kept().value(Stream.of("f.pick", "f.save", "f.pack").map(id -> kept.operation(id).state().name())
+                .collect(Collectors.joining("/")));
         }
     }
 
@@ -465,15 +496,9 @@ public class EngineJobsTest {
     }
 
     /** Host services recording what the engine hands them. */
-    public static class Services implements ISavePlan, ICallBlockRemover, ITransactionCancellationProvider {
-        static final List<String> SAVED = new ArrayList<>();
+    public static class Services implements ICallBlockRemover, ITransactionCancellationProvider {
         static final List<String> REMOVED = new ArrayList<>();
         static boolean sCancelled;
-
-        @Override
-        public void savePlan(ProcessPlan plan) {
-            SAVED.add(plan.operation("f.a").state() + "/" + plan.operation("f.b").state());
-        }
 
         @Override
         public void removeCallBlock(OpDatum op, ProcessPlan plan) {
@@ -489,11 +514,6 @@ public class EngineJobsTest {
     /** HostModule with the recording services bound. */
     public static class ServicesModule extends HostModule {
         @Override
-        public Class<? extends ISavePlan> savePlanImpl() {
-            return Services.class;
-        }
-
-        @Override
         public Class<? extends ICallBlockRemover> callBlockRemover() {
             return Services.class;
         }
@@ -506,19 +526,21 @@ public class EngineJobsTest {
 
     @Before
     public void clearServices() {
-        Services.SAVED.clear();
         Services.REMOVED.clear();
         Services.sCancelled = false;
     }
 
-    // job 17: save mid-run
+    // job 17: save mid-run; a save inside a called block does not replace the host's plan
     @Test
     public void savesThePlanAfterTheSaveStep() {
+        Block<ActionStep> called = new Block<>("called", null);
+        called.starts().andThen(new SavePlanStep("save")).andThen(new OpStep("probe", ProbeOp.class)).ends();
         ActionFlow flow = new ActionFlow("f");
-        flow.starts().andThen(pass("a", "1")).andThen(new SavePlanStep("save")).andThen(pass("b", "2")).ends();
-        ProcessPlan plan = run(new LocalHost(new ServicesModule()), flow);
+        flow.starts().andThen(pass("pick", "1")).andThen(new SavePlanStep("save"))
+            .andThen(new CallBlockStep("call", called, null)).andThen(pass("pack", "2")).ends();
+        ProcessPlan plan = run(flow);
         assertEquals(ProcessState.COMPLETE, plan.state());
-        assertEquals(Collections.singletonList("COMPLETE/NOT_READY"), Services.SAVED);
+        assertEquals("COMPLETE/COMPLETE/NOT_READY", out(body(plan, "f.call"), "called.probe", "kept"));
     }
 
     // job 17: persist, restore, clone, PlanProxy document, string dedupe
@@ -535,34 +557,29 @@ public class EngineJobsTest {
         }
     }
 
+    // job 17: the host's properties turn the dedupe on
     @Test
-    public void storesARepeatedLongStringOnce() {
-        String big = String.join("", Collections.nCopies(600, "x"));
-        FDConfig.set(new IFDConfig() {
-            public String getProperty(String key, String def) {
-                return def;
-            }
-
-            public int getIntProperty(String key, int def) {
-                return def;
-            }
-
-            public boolean getBooleanProperty(String key, boolean def) {
-                return true;
-            }
-        });
+    public void storesARepeatedLongStringOnceWhenTheHostSaysSo() {
+        String big = String.join("", Collections.nCopies(700, "x"));
+        ActionFlow flow = new ActionFlow("f");
+        flow.addInput("big");
+        flow.starts().andThen(pass("s", flow.fromInput("big"))).andThen(pass("t", flow.fromInput("big"))).ends();
+        System.setProperty(IDedupeConstants.COM_SNC_PROCESS_FLOW_ENGINE_SERIALIZATION_DEDUPE_STRINGS, "true");
+        System.setProperty(IDedupeConstants.COM_SNC_PROCESS_FLOW_ENGINE_SERIALIZATION_DEDUPE_MIN_LENGTH, "300");
         try {
-            ActionFlow flow = new ActionFlow("f");
-            flow.addInput("big");
-            flow.starts().andThen(pass("s", flow.fromInput("big"))).ends();
-            ProcessPlan plan = run(flow, "big", big);
-            String json = plan.toJSON();
+            String json = run(flow, "big", big).toJSON();
             assertEquals(json.indexOf(big), json.lastIndexOf(big));
-            assertEquals(big, out(ProcessPlan.fromJSON(json), "f.s", "Pass Out"));
-            assertEquals(big, out(plan.clone(), "f.s", "Pass Out"));
+            ProcessPlan restored = ProcessPlan.fromJSON(json);
+            for (Object copy : Arrays.asList(out(restored, "f./start", "big"), out(restored, "f.s", "Pass Out"),
+                out(restored, "f.t", "Pass Out"), restored.operation("f.t").input("Pass In").value())) {
+                assertEquals(big, copy);
+            }
         } finally {
-            FDConfig.set(new DefaultFDConfig());
+            System.clearProperty(IDedupeConstants.COM_SNC_PROCESS_FLOW_ENGINE_SERIALIZATION_DEDUPE_STRINGS);
+            System.clearProperty(IDedupeConstants.COM_SNC_PROCESS_FLOW_ENGINE_SERIALIZATION_DEDUPE_MIN_LENGTH);
         }
+        String json = run(flow, "big", big).toJSON();
+        assertTrue(json.indexOf(big) < json.lastIndexOf(big));
     }
 
     // job 18: GLIDE and MID
@@ -580,15 +597,19 @@ public class EngineJobsTest {
             .toString();
     }
 
-    // job 19: cancel
+    // job 19: cancel, on GLIDE or on MID; the next start on the same host runs
     @Test
     public void cancelStopsAfterTheCurrentOp() {
-        ActionFlow flow = new ActionFlow("f");
-        flow.starts().andThen(new Step("stop", CancelOp.class)).andThen(pass("b", "x")).ends();
-        ProcessPlan plan = run(flow);
-        assertEquals(ProcessState.CANCELLED, plan.state());
-        assertEquals(OpState.COMPLETE, state(plan, "f.stop"));
-        assertEquals(OpState.NOT_READY, state(plan, "f.b"));
+        LocalHost host = new LocalHost(new HostModule());
+        for (Class<? extends Operation> cancel : Arrays.asList(CancelOp.class, MidCancelOp.class)) {
+            ActionFlow flow = new ActionFlow("f");
+            flow.starts().andThen(new OpStep("stop", cancel)).andThen(pass("b", "x")).ends();
+            ProcessPlan plan = run(host, flow);
+            assertEquals(ProcessState.CANCELLED, plan.state());
+            assertEquals(OpState.COMPLETE, state(plan, "f.stop"));
+            assertEquals(OpState.NOT_READY, state(plan, "f.b"));
+        }
+        assertEquals(ProcessState.COMPLETE, run(host, TestFlowFactory.glideOnly(), "anInput", "hello").state());
     }
 
     @Test

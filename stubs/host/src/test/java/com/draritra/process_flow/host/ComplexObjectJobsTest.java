@@ -8,10 +8,10 @@ import com.draritra.cobject.ComplexObjectCollection;
 import com.draritra.process_flow.engine.EngineConfig;
 import com.draritra.process_flow.engine.LocalHost;
 import com.draritra.process_flow.engine.ProcessPlan;
-import com.draritra.process_flow.engine.logging.IPFLogger;
 import com.draritra.process_flow.model.Action;
 import com.draritra.process_flow.model.ActionFlow;
 import com.draritra.process_flow.model.Block;
+import com.draritra.process_flow.model.Message;
 import com.draritra.process_flow.operation.LogOperation;
 import com.draritra.process_flow.operation.script.ScriptOperation;
 import com.draritra.process_flow.val.InVal;
@@ -28,12 +28,15 @@ import com.glide.transform.adapter.config.IFlowAdapterRule;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
 
 /**
  * Complex-object values in flows run through LocalHost: value templates, pill transformations,
  * and complex objects and collections kept in the plan's JSON and iterated by a for-each.
  */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class ComplexObjectJobsTest {
 
     private static final String ORDER_TYPE = "{\"kind\":\"schema\",\"namespace\":\"t\",\"name\":\"order\","
@@ -56,19 +59,12 @@ public class ComplexObjectJobsTest {
             + ",\"value\":{\"id\":\"" + id + "\"}}").getComplexObject();
     }
 
-    /** Builds the module first: its converters keep complex objects in values as proxies. */
-    private static HostModule module() {
-        HostModule module = new HostModule();
-        module.injector();
-        return module;
-    }
-
-    private static ProcessPlan start(HostModule module, IPFLogger logger, ActionFlow flow, Object... nameValues) {
+    private static ProcessPlan start(LocalHost host, ActionFlow flow, Object... nameValues) {
         Map<String, InVal> inputs = new HashMap<>();
         for (int i = 0; i < nameValues.length; i += 2) {
             inputs.put((String) nameValues[i], new InVal(nameValues[i + 1]));
         }
-        return new LocalHost(module, logger).start(flow.buildPlan(), inputs, new EngineConfig());
+        return host.start(flow.buildPlan(), inputs, new EngineConfig());
     }
 
     private static OpStep script(String script, String... inputs) {
@@ -89,7 +85,6 @@ public class ComplexObjectJobsTest {
 
     @Test
     public void templatesAndPillFillScriptInputs() throws Exception {
-        HostModule module = module();
         ComplexObject template = ComplexObject.deserialize("{\"@co\":\"object\",\"name\":\"g\",\"type\":{\"kind\":\"schema\","
             + "\"namespace\":\"t\",\"name\":\"g\",\"fields\":[{\"name\":\"greeting\",\"type\":\"string\",\"facets\":{\"default\":"
             + "{\"mapped\":\"{\\\"greeting\\\":\\\"Hello {0} and {1}\\\"}\"}}}]},\"value\":{}}").getComplexObject();
@@ -108,7 +103,7 @@ public class ComplexObjectJobsTest {
             step.addOutput(name);
         }
         flow.starts().andThen(step).ends();
-        ProcessPlan plan = start(module, new HostLogger(), flow, "first", "Bob", "second", "Ann", "json", "{\"id\":\"1\"}",
+        ProcessPlan plan = start(new LocalHost(new HostModule()), flow, "first", "Bob", "second", "Ann", "json", "{\"id\":\"1\"}",
             "order", order("7"));
         assertEquals("COMPLETE", plan.state().name());
         Map<String, OutVal> outputs = plan.operation("f.call").outputs();
@@ -126,11 +121,13 @@ public class ComplexObjectJobsTest {
         OpStep step = script("outputs.x = inputs.x;", "x");
         step.input("x").value(upper(flow.fromInput("first"), "no.such.Adapter", false));
         flow.starts().andThen(step).ends();
-        ProcessPlan plan = start(module(), new HostLogger(), flow, "first", "abc");
+        ProcessPlan plan = start(new LocalHost(new HostModule()), flow, "first", "abc");
         assertEquals("ERROR", plan.operation("f.call").state().name());
         assertEquals("no.such.Adapter", plan.operation("f.call").opError().message());
     }
 
+    // runs first (name order), on this class's own JVM: the module's converters are in place before
+    // the first plan is kept
     @Test
     public void keptObjectAndCollectionAreIteratedByForEach() throws Exception {
         ComplexObjectCollection orders = ComplexObjectCollection.deserialize("{\"@co\":\"collection\",\"type\":{\"kind\":"
@@ -147,9 +144,11 @@ public class ComplexObjectJobsTest {
         log.input("log_level").value("warn");
         log.input("log_message").value(body.fromInput("item"));
         body.starts().andThen(log).ends();
-        flow.starts().andThen(step).forEach("item").in(flow.fromInput("orders")).doThis(body).ends();
+        flow.starts().waitsFor(new Message("/go")).andThen(step).forEach("item").in(flow.fromInput("orders")).doThis(body).ends();
         OperationJobsTest.Lines lines = new OperationJobsTest.Lines();
-        ProcessPlan plan = start(module(), lines, flow, "order", order("7"), "orders", orders);
+        LocalHost host = new LocalHost(new HostModule(), lines);
+        assertEquals("WAITING", start(host, flow, "order", order("7"), "orders", orders).state().name());
+        ProcessPlan plan = host.send("f./go", null, new EngineConfig());
         assertEquals("COMPLETE", plan.state().name());
         assertEquals("7", plan.operation("f.call").output("id").value());
         assertEquals("2", plan.operation("f.ForEach$1.itemIterator").output("iterationCount").value());
