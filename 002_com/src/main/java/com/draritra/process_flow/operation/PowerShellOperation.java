@@ -41,15 +41,17 @@ public class PowerShellOperation extends IntegrationOperation {
             throw new OpException(e.getMessage(), e);
         }
 
-        if (output.isExecutionError()) {
-            throw new OpException(output.getExecutionError());
-        }
-
         // Only the first result row is read.
         Map<String, String> outputItem = output.getResults().get(0);
+        // Outputs are filled before the execution-error check, so they still hold the returned
+        // values when the operation throws.
         output("output").value(outputItem.get("output"));
         output("error_message").value(outputItem.get("error_message"));
         output("windows_error_code").value(outputItem.get("windows_error_code"));
+
+        if (output.isExecutionError()) {
+            throw new OpException(output.getExecutionError());
+        }
     }
 
     @Override

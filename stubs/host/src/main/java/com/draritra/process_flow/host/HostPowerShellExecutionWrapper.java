@@ -14,6 +14,8 @@ import com.fasterxml.jackson.core.type.TypeReference;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.glide.util.StringUtil;
 
+import org.apache.commons.lang3.StringUtils;
+
 import java.io.IOException;
 import java.util.Collections;
 import java.util.HashMap;
@@ -21,8 +23,9 @@ import java.util.Map;
 
 /**
  * Runs the step's "command" (or "inline_script"); "input_variables", a flat JSON object, becomes
- * environment variables. A zero exit gives one result: output (stdout), error_message (stderr),
- * windows_error_code ("0"); a non-zero exit gives only the execution error (stderr, or "exit n").
+ * environment variables. Every run gives one result: output (stdout), error_message (stderr without
+ * its last line end), windows_error_code (the exit code); a non-zero exit also gives the execution
+ * error (that message, or "exit n" when stderr is empty).
  */
 public class HostPowerShellExecutionWrapper implements IPowershellExecutionWrapper {
 
@@ -50,15 +53,14 @@ public class HostPowerShellExecutionWrapper implements IPowershellExecutionWrapp
             throw new InvalidOperationException(e.getMessage());
         }
         PowerShellOpOutput output = new PowerShellOpOutput();
-        if (shell.fExit != 0) {
-            output.setExecutionError(shell.error());
-            return output;
-        }
         Map<String, String> result = new HashMap<>();
         result.put("output", shell.fOut);
-        result.put(IPowerShellActionConstants.ERROR_MESSAGE, shell.fErr);
+        result.put(IPowerShellActionConstants.ERROR_MESSAGE, StringUtils.chomp(shell.fErr));
         result.put(IPowerShellActionConstants.ERROR_CODE, String.valueOf(shell.fExit));
         output.setResults(Collections.singletonList(result));
+        if (shell.fExit != 0) {
+            output.setExecutionError(StringUtils.chomp(shell.error()));
+        }
         return output;
     }
 

@@ -114,14 +114,18 @@ public class RemoteJobsTest {
 
     @Test
     public void powerShellScriptOutputAndFailure() throws Exception {
-        ProcessPlan plan = run(powerShell("echo", "echo $GREETING"));
+        ProcessPlan plan = run(powerShell("echo", "echo $GREETING", "{\"GREETING\":\"hello\"}"));
         assertEquals("hello\n", out(plan, "echo", "output"));
         assertEquals("", out(plan, "echo", "error_message"));
         assertEquals("0", out(plan, "echo", "windows_error_code"));
 
-        plan = run(powerShell("fails", "echo oops >&2; exit 3"));
+        // a failed script keeps the returned values in its outputs
+        plan = run(powerShell("fails", "echo \"no widget for $NAME\" >&2; exit 5", "{\"NAME\":\"Ada\"}"));
+        assertEquals(ProcessState.ERROR, plan.state());
         assertEquals(OpState.ERROR, op(plan, "fails").state());
-        assertEquals("oops\n", op(plan, "fails").opError().message());
+        assertEquals("no widget for Ada", op(plan, "fails").opError().message());
+        assertEquals("no widget for Ada", out(plan, "fails", "error_message"));
+        assertEquals("5", out(plan, "fails", "windows_error_code"));
     }
 
     private static OpStep jdbc(String name, String sql) {
@@ -160,10 +164,10 @@ public class RemoteJobsTest {
         return step;
     }
 
-    private static OpStep powerShell(String name, String command) {
+    private static OpStep powerShell(String name, String command, String inputVariables) {
         OpStep step = step(name, PowerShellOperation.class, "command", "input_variables", "ssl", "port");
         step.input("command").value(command);
-        step.input("input_variables").value("{\"GREETING\":\"hello\"}");
+        step.input("input_variables").value(inputVariables);
         step.addOutput("windows_error_code");
         return step;
     }
