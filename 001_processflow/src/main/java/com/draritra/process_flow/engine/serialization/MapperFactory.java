@@ -8,6 +8,7 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.ObjectReader;
 import com.fasterxml.jackson.databind.ObjectWriter;
 import com.fasterxml.jackson.databind.util.TokenBuffer;
+import com.fasterxml.jackson.datatype.jsr310.JavaTimeModule;
 
 import java.io.IOException;
 
@@ -21,6 +22,8 @@ public class MapperFactory {
         mapper.configure(JsonGenerator.Feature.AUTO_CLOSE_TARGET, false);
         // JSON properties with no matching field are ignored instead of failing the read.
         mapper.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
+        // java.time values (e.g. a Coerce to a date) are written and read by Jackson's own module.
+        mapper.registerModule(new JavaTimeModule());
     }
 
     public static ObjectReader getReader(Class<?> forType) {

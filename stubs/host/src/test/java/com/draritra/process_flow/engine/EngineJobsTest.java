@@ -47,6 +47,8 @@ import com.draritra.process_flow.val.transform.Substring;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
 
+import java.time.LocalDate;
+import java.time.LocalDateTime;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -647,12 +649,23 @@ public class EngineJobsTest {
         });
         flow.addOutput("tpl");
         flow.result("tpl").value("x {0} {1}", s, n);
-        flow.starts().ends();
+        // dates coerced into step inputs
+        flow.addInput("at");
+        flow.addInput("atTime");
+        TestActionStepPass day = new TestActionStepPass("day");
+        day.passIn().value(new Coerce(flow.fromInput("at"), "DO"));
+        TestActionStepPass time = new TestActionStepPass("time");
+        time.passIn().value(new Coerce(flow.fromInput("atTime"), "DT"));
+        flow.starts().andThen(day).andThen(time).ends();
 
+        ProcessPlan plan = run(flow, "s", "hello world", "n", 3, "num", "42", "at", "2024-02-29", "atTime", "2024-02-29 13:45:00");
+        assertEquals(ProcessState.COMPLETE, plan.state());
         Map<String, Object> outputs = new HashMap<>();
-        run(flow, "s", "hello world", "n", 3, "num", "42").outputs().forEach((name, v) -> outputs.put(name, v.value()));
+        plan.outputs().forEach((name, v) -> outputs.put(name, v.value()));
         assertEquals("{cat=hello world!?, cond=true, eq=true, has=true, num=42, sub=hello, tpl=x hello world 3}",
             new TreeMap<>(outputs).toString());
+        assertEquals(LocalDate.of(2024, 2, 29), out(plan, "f.day", "Pass Out"));
+        assertEquals(LocalDateTime.of(2024, 2, 29, 13, 45), out(plan, "f.time", "Pass Out"));
     }
 
     // job 20: FDIH_P2 values
