@@ -13,9 +13,6 @@ import java.util.StringJoiner;
  */
 public class FormUrlEncodedUtil {
 
-	private FormUrlEncodedUtil() {
-	}
-
 	/**
 	 * Null gives an empty body. Names and values are encoded as UTF-8, in the map's order, e.g.
 	 * {"a":"1","b":"x y"} gives "a=1&amp;b=x+y".

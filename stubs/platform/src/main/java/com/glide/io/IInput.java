@@ -2,21 +2,12 @@
 // document from.
 package com.glide.io;
 
-import java.io.Closeable;
-import java.io.InputStream;
 import java.io.Reader;
-import java.nio.channels.ReadableByteChannel;
 
 /**
  * A document source; the transformer reads it through {@link #getReader()} (UTF-8).
  */
-public interface IInput extends Closeable {
-
-    InputStream getInputStream();
+public interface IInput {
 
     Reader getReader();
-
-    ReadableByteChannel getInputChannel();
-
-    boolean isClosed();
 }

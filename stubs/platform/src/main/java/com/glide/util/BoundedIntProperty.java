@@ -19,12 +19,4 @@ public class BoundedIntProperty extends GlideProperty {
     public int getInt() {
         return Math.max(fMin, Math.min(fMax, super.getInt()));
     }
-
-    /**
-     * @return the clamped integer as text
-     */
-    @Override
-    public String getValue() {
-        return String.valueOf(getInt());
-    }
 }

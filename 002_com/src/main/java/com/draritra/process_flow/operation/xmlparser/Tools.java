@@ -5,9 +5,6 @@ package com.draritra.process_flow.operation.xmlparser;
  */
 final class Tools {
 
-    private Tools() {
-    }
-
     /**
      * Joins the parts in order; a null part adds "null", as string concatenation does.
      */

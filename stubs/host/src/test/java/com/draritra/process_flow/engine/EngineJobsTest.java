@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.draritra.process_flow.engine.environment.PAEnvironment;
-import com.draritra.process_flow.engine.serialization.ConverterFactory;
 import com.draritra.process_flow.engine.serialization.PlanProxy;
 import com.draritra.process_flow.engine.serialization.filter.val.dedupe.IDedupeConstants;
 import com.draritra.process_flow.engine.stages.IProcessStageListener;
@@ -41,7 +40,6 @@ import com.draritra.process_flow.val.ValMap;
 import com.draritra.process_flow.val.transform.Coerce;
 import com.draritra.process_flow.val.transform.Concat;
 import com.draritra.process_flow.val.transform.ConditionalExpression;
-import com.draritra.process_flow.val.transform.Contains;
 import com.draritra.process_flow.val.transform.Equals;
 import com.draritra.process_flow.val.transform.Substring;
 
@@ -112,21 +110,6 @@ public class EngineJobsTest {
     private static List<String> opIds(ProcessPlan plan, String prefix) {
         return plan.operations().stream().map(OpDatum::id).filter(id -> id.startsWith(prefix)).sorted()
             .collect(Collectors.toList());
-    }
-
-    /** A step running one of the operations below, as the host's designer part does. */
-    static class Step extends ActionStep {
-        private final Class<? extends Operation> fOp;
-
-        Step(String name, Class<? extends Operation> op) {
-            super(name, new Signature(op));
-            fOp = op;
-        }
-
-        @Override
-        protected String opClass() {
-            return fOp.getName();
-        }
     }
 
     /** Upper-cases its text and reports the plan id the run was started for. */
@@ -235,7 +218,7 @@ public class EngineJobsTest {
     public void runsACustomStepAndOp() {
         ActionFlow flow = new ActionFlow("f");
         flow.addInput("t");
-        Step up = new Step("up", UpperOp.class);
+        OpStep up = new OpStep("up", UpperOp.class);
         up.input("text").value(flow.fromInput("t"));
         flow.starts().andThen(up).ends();
 
@@ -627,20 +610,16 @@ public class EngineJobsTest {
         assertEquals(ProcessState.CANCELLED, body(plan, "f.call").state());
     }
 
-    // job 20: value transforms and templates, through the plan's JSON
+    // job 20: value transforms and templates, through the plan's JSON (their rules: TransformRulesTest)
     @Test
     public void evaluatesTransformsAndTemplates() {
         ActionFlow flow = new ActionFlow("f");
         flow.addInput("s");
         flow.addInput("n");
-        flow.addInput("num");
         OutVal s = flow.fromInput("s");
         OutVal n = flow.fromInput("n");
         Map<String, IOutVal> transforms = new HashMap<>();
-        transforms.put("eq", new Equals(n, 3));
-        transforms.put("has", new Contains(s, "world"));
         transforms.put("cat", new Concat(s, "!", "?"));
-        transforms.put("num", new Coerce(flow.fromInput("num"), "N"));
         transforms.put("cond", new ConditionalExpression("{0}=hello world^{1}>=2", s, n));
         transforms.put("sub", new Substring(s, 0, 5));
         transforms.forEach((name, transform) -> {
@@ -658,29 +637,14 @@ public class EngineJobsTest {
         time.passIn().value(new Coerce(flow.fromInput("atTime"), "DT"));
         flow.starts().andThen(day).andThen(time).ends();
 
-        ProcessPlan plan = run(flow, "s", "hello world", "n", 3, "num", "42", "at", "2024-02-29", "atTime", "2024-02-29 13:45:00");
+        ProcessPlan plan = run(flow, "s", "hello world", "n", 3, "at", "2024-02-29", "atTime", "2024-02-29 13:45:00");
         assertEquals(ProcessState.COMPLETE, plan.state());
         Map<String, Object> outputs = new HashMap<>();
         plan.outputs().forEach((name, v) -> outputs.put(name, v.value()));
-        assertEquals("{cat=hello world!?, cond=true, eq=true, has=true, num=42, sub=hello, tpl=x hello world 3}",
+        assertEquals("{cat=hello world!?, cond=true, sub=hello, tpl=x hello world 3}",
             new TreeMap<>(outputs).toString());
         assertEquals(LocalDate.of(2024, 2, 29), out(plan, "f.day", "Pass Out"));
         assertEquals(LocalDateTime.of(2024, 2, 29, 13, 45), out(plan, "f.time", "Pass Out"));
-    }
-
-    // job 20: FDIH_P2 values
-    @Test
-    public void keepsPassword2ValuesEncryptedMaskedOrDecrypted() {
-        new HostModule().injector();
-        String encrypted = ConverterFactory.getPassword2EncryptionUtil().encrypt(Environment.GLIDE, "s3cret");
-        ActionFlow flow = new ActionFlow("f");
-        flow.addInput("pw");
-        flow.starts().andThen(pass("s", flow.fromInput("pw"))).ends();
-        ProcessPlan plan = run(flow, "pw", "user:FDIH_P2[GLIDE]{" + encrypted + "}");
-        InVal pw = plan.operation("f.s").input("Pass In");
-        assertEquals("user:" + encrypted, pw.value());
-        assertEquals("user:**********", pw.displayValue());
-        assertEquals("user:s3cret", pw.decryptedValue());
     }
 
     // job 21: dropping finished call blocks

@@ -1,6 +1,5 @@
 package com.draritra.process_flow.host;
 
-import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
 
 import com.draritra.process_flow.engine.EngineConfig;
@@ -21,24 +20,15 @@ import com.draritra.process_flow.stream.operation.PaginationConfigurationOperati
 import com.draritra.process_flow.stream.operation.ScriptParserOperation;
 import com.draritra.process_flow.stream.operation.SplitterOperation;
 import com.draritra.process_flow.val.IOutVal;
-import com.sun.net.httpserver.HttpServer;
 
-import java.io.IOException;
-import java.net.InetSocketAddress;
-import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
-import java.util.Deque;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.stream.Collectors;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 
 /**
@@ -54,94 +44,66 @@ public class DataStreamJobsTest {
 
     private static final String LASTN = "com.draritra.process_flow.reporting.datastream.item.lastn";
 
-    private final Map<String, Deque<String>> fPages = new ConcurrentHashMap<>();
-    private final List<String> fHits = new CopyOnWriteArrayList<>();
+    @Rule
+    public final HttpPeer fPeer = new HttpPeer();
+
     private final List<String> fLines = new ArrayList<>();
-    private HttpServer fServer;
-    private String fUrl;
 
-    @Before
-    public void startServer() throws IOException {
-        fServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        fServer.createContext("/", exchange -> {
-            String path = exchange.getRequestURI().getPath();
-            fHits.add(path + " " + exchange.getRequestHeaders().getFirst("SOAPAction"));
-            Deque<String> bodies = fPages.get(path);
-            byte[] body = (bodies == null || bodies.isEmpty() ? "" : bodies.poll()).getBytes(UTF_8);
-            exchange.sendResponseHeaders(200, body.length == 0 ? -1 : body.length);
-            exchange.getResponseBody().write(body);
-            exchange.close();
-        });
-        fServer.start();
-        fUrl = "http://127.0.0.1:" + fServer.getAddress().getPort();
-    }
-
-    @After
-    public void stopServer() {
-        fServer.stop(0);
-    }
-
+    // the item blocks kept are the last n finished
     @Test
     public void loopsOverSoapPagesSplitAndParsed() {
-        serveThreePages();
-        ProcessPlan plan = run(template("JSON", "$.items", config(""), "variables.getNextPage = !!variables.next;", PARSE, false));
+        String url = fPeer.url();
+        serve("{\"items\":[{\"id\":1,\"name\":\"a\"},{\"skip\":true},{\"id\":2,\"name\":\"b\"}],\"next_page\":\"" + url + "/p2\"}",
+            "{\"items\":[{\"id\":3,\"name\":\"c\"}],\"next_page\":\"" + url + "/p3\"}", "{\"items\":[]}");
+        System.setProperty(LASTN, "2");
+        ProcessPlan plan;
+        try {
+            plan = run(template("JSON", "$.items", config(""), "variables.getNextPage = !!variables.next;", PARSE, false));
+        } finally {
+            System.clearProperty(LASTN);
+        }
         assertEquals(ProcessState.COMPLETE, plan.state());
         assertEquals(Arrays.asList("rec 1 1 {\"id\":\"1\",\"name\":\"a\"}", "rec 2 1 {\"id\":\"2\",\"name\":\"b\"}",
             "rec 3 2 {\"id\":\"3\",\"name\":\"c\"}"), fLines);
-        assertEquals(Arrays.asList("/p1 urn:list", "/p2 urn:list", "/p3 urn:list"), fHits);
-        assertEquals(Arrays.asList("item$1", "item$2", "item$3"), itemBlocks(plan));
+        assertEquals(Arrays.asList("/p1 urn:list", "/p2 urn:list", "/p3 urn:list"), hits());
+        assertEquals(Arrays.asList("item$2", "item$3"), itemBlocks(plan));
         assertEquals(3, ((Collection<?>) plan.operation("main.build").input("virtual_page_pages").value()).size());
     }
 
     @Test
     public void paginationScriptStops() {
-        serve("/p1", "{\"items\":[{\"id\":1}],\"next_page\":\"" + fUrl + "/p2\",\"more\":true}");
-        serve("/p2", "{\"items\":[{\"id\":2}],\"next_page\":\"" + fUrl + "/p3\",\"more\":false}");
-        serve("/p3", "{\"items\":[{\"id\":3}]}");
+        serve("{\"items\":[{\"id\":1}],\"next_page\":\"" + fPeer.url() + "/p2\",\"more\":true}",
+            "{\"items\":[{\"id\":2}],\"next_page\":\"" + fPeer.url() + "/p3\",\"more\":false}", "{\"items\":[{\"id\":3}]}");
         String more = ",{\"name\":\"more\",\"value_from\":\"response_body\",\"extract_expression\":\"$.more\"}";
         ProcessPlan plan = run(template("JSON", "$.items", config(more), "variables.getNextPage = variables.more !== false;", null, false));
         assertEquals(ProcessState.COMPLETE, plan.state());
         assertEquals(Arrays.asList("rec 1 1 {\"id\":1}", "rec 2 2 {\"id\":2}"), fLines);
-        assertEquals(3, fHits.size());
+        assertEquals(3, hits().size());
     }
 
     @Test
     public void splitsJsonAndXmlRecordsByPath() {
-        serve("/p1", "{\"items\":[{\"id\":1,\"tags\":[\"a\"]},{\"id\":2},3],\"meta\":{\"next\":\"tok-2\"}}", "{\"items\":[]}");
+        serve("{\"items\":[{\"id\":1,\"tags\":[\"a\"]},{\"id\":2},3],\"meta\":{\"next\":\"tok-2\"}}", "{\"items\":[]}");
         run(template("JSON", "$.items", "[{\"name\":\"next\",\"value_from\":\"response_body\",\"extract_expression\":\"$.meta.next\"}]",
             null, null, false));
         assertEquals(Arrays.asList("rec 1 1 {\"id\":1,\"tags\":[\"a\"]}", "rec 2 1 {\"id\":2}", "rec 3 1 3"), fLines);
-        assertEquals(2, fHits.size());
+        assertEquals(2, hits().size());
         fLines.clear();
-        fHits.clear();
-        serve("/p1", "<root><items><item id=\"1\"><name>a &amp; b</name></item><note/><item id=\"2\"><name>c</name></item></items>"
+        serve("<root><items><item id=\"1\"><name>a &amp; b</name></item><note/><item id=\"2\"><name>c</name></item></items>"
             + "<meta><next>tok-3</next></meta></root>", "<root><items/></root>");
         run(template("XML", "/root/items/item", "[{\"name\":\"next\",\"value_from\":\"response_body\",\"extract_expression\":\"/root/meta/next\"}]",
             null, null, false));
         assertEquals(Arrays.asList("rec 1 1 <item id=\"1\"><name>a &amp; b</name></item>", "rec 2 1 <item id=\"2\"><name>c</name></item>"), fLines);
-        assertEquals(2, fHits.size());
-    }
-
-    @Test
-    public void keepsLastFinishedItemBlocks() {
-        System.setProperty(LASTN, "2");
-        try {
-            serveThreePages();
-            ProcessPlan plan = run(template("JSON", "$.items", config(""), "variables.getNextPage = !!variables.next;", PARSE, false));
-            assertEquals(3, fLines.size());
-            assertEquals(Arrays.asList("item$2", "item$3"), itemBlocks(plan));
-        } finally {
-            System.clearProperty(LASTN);
-        }
+        assertEquals(2, hits().size());
     }
 
     @Test
     public void failsOnBadItemPathAndScriptError() {
-        serve("/p1", "<root><items><item/></items></root>");
+        serve("<root><items><item/></items></root>");
         ProcessPlan plan = run(template("XML", "/items", null, null, null, false));
         assertEquals(ProcessState.ERROR, plan.state());
         assertEquals(Arrays.asList("Failed to iterate on data stream: Path must point to element: /items"), errors(plan));
-        serve("/p1", "{\"items\":[{\"id\":1}]}");
+        serve("{\"items\":[{\"id\":1}]}");
         plan = run(template("JSON", "$.items", null, null, "outputs.state = 'STOP';", false));
         assertEquals(ProcessState.ERROR, plan.state());
         assertEquals(Arrays.asList("Failed to iterate on data stream: No enum constant "
@@ -151,11 +113,11 @@ public class DataStreamJobsTest {
 
     @Test
     public void finishesMidPageOnMidHost() {
-        serve("/p1", "{\"items\":[{\"id\":1},{\"id\":2}]}");
+        serve("{\"items\":[{\"id\":1},{\"id\":2}]}");
         ProcessPlan plan = run(template("JSON", "$.items", null, null, null, true));
         assertEquals(ProcessState.COMPLETE, plan.state());
         assertEquals(Arrays.asList("rec 1 1 {\"id\":1}", "rec 2 1 {\"id\":2}"), fLines);
-        serve("/p1", "{\"items\":[{\"id\":1}]}");
+        serve("{\"items\":[{\"id\":1}]}");
         plan = run(template("JSON", "$.items", null, null, null, true), new HostModule() {
             @Override
             public Class<? extends IChildPlanExecutor> planRunner() {
@@ -164,13 +126,6 @@ public class DataStreamJobsTest {
         });
         assertEquals(Arrays.asList("Failed to iterate on data stream: IProcessPlanRunner not supported on this environment"),
             errors(plan));
-    }
-
-    private void serveThreePages() {
-        serve("/p1", "{\"items\":[{\"id\":1,\"name\":\"a\"},{\"skip\":true},{\"id\":2,\"name\":\"b\"}],\"next_page\":\""
-            + fUrl + "/p2\"}");
-        serve("/p2", "{\"items\":[{\"id\":3,\"name\":\"c\"}],\"next_page\":\"" + fUrl + "/p3\"}");
-        serve("/p3", "{\"items\":[]}");
     }
 
     private static List<String> itemBlocks(ProcessPlan plan) {
@@ -183,13 +138,22 @@ public class DataStreamJobsTest {
             .collect(Collectors.toList());
     }
 
-    private void serve(String path, String... bodies) {
-        fPages.put(path, new ArrayDeque<>(Arrays.asList(bodies)));
+    /** The pages the server answers with, in turn, from now on (the last one repeats). */
+    private void serve(String... bodies) {
+        fPeer.reset();
+        for (String body : bodies) {
+            fPeer.reply(200, body);
+        }
+    }
+
+    /** Each request the server saw: its path and SOAP action. */
+    private List<String> hits() {
+        return fPeer.requests.stream().map(r -> r.uri + " " + r.headers.getFirst("SOAPAction")).collect(Collectors.toList());
     }
 
     /** Pagination config: getNextPage bootstraps, next starts at /p1 and is read from the body, then more variables. */
     private String config(String more) {
-        return "[{\"name\":\"getNextPage\",\"initial_value\":\"false\"},{\"name\":\"next\",\"initial_value\":\"" + fUrl
+        return "[{\"name\":\"getNextPage\",\"initial_value\":\"false\"},{\"name\":\"next\",\"initial_value\":\"" + fPeer.url()
             + "/p1\",\"value_from\":\"response_body\",\"extract_expression\":\"$.next_page\"}" + more + "]";
     }
 
@@ -204,7 +168,7 @@ public class DataStreamJobsTest {
         OpStep fetch = new OpStep("fetch", SoapOperation.class, "endpoint", "soap_action", "credential_alias", "host",
             "resolved_retry_info");
         fetch.input("connection").value("define_connection_inline");
-        fetch.input("endpoint").value(fUrl + "/p1");
+        fetch.input("endpoint").value(fPeer.url() + "/p1");
         fetch.input("soap_action").value("urn:list");
         fetch.input("soap_envelope").value(ENVELOPE);
         fetch.input("is_streaming").value(true);

@@ -87,6 +87,12 @@ public class HttpPeer extends ExternalResource {
         fHost = new LocalHost(new HostModule(records));
     }
 
+    /** Drops the queued replies and the requests seen so far. */
+    public void reset() {
+        fReplies.clear();
+        requests.clear();
+    }
+
     /** Queues a reply: status, body, header name-value pairs. */
     public HttpPeer reply(int status, byte[] body, String... headers) {
         fReplies.add(new Object[] {status, body, headers});
