@@ -528,7 +528,7 @@ public class EngineJobsTest {
         assertEquals("COMPLETE/COMPLETE/NOT_READY", out(body(plan, "f.call"), "called.probe", "kept"));
     }
 
-    // job 17: persist, restore, clone, PlanProxy document, string dedupe
+    // job 17: persist, restore, clone, PlanProxy document
     @Test
     public void persistsRestoresAndClonesAPlan() {
         ProcessPlan plan = run(TestFlowFactory.glideOnly(), "anInput", "hello");
