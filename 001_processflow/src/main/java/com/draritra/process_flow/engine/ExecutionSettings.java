@@ -36,13 +36,12 @@ public final class ExecutionSettings {
     user;
 
     /**
-     * An unknown name falls back to defaultValue, or to system when that is null. A null name
-     * makes valueOf throw NullPointerException, which is not caught here.
+     * An unknown or null name falls back to defaultValue, or to system when that is null.
      */
     public static RunAs from(String runAs, RunAs defaultValue) {
         try {
             return RunAs.valueOf(runAs);
-        } catch (IllegalArgumentException e) {
+        } catch (IllegalArgumentException | NullPointerException e) {
             return (defaultValue != null) ? defaultValue : RunAs.system;
         }
     }

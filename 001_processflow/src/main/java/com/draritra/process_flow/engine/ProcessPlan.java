@@ -24,7 +24,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.lang.ref.WeakReference;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -73,11 +72,6 @@ public class ProcessPlan {
     private List<String> fRoutingTable;
     /** The current stage this process is in.  Null if no stage is currently in progress */
     private ProcessStage fCurrentStage;
-    /**
-     * Serialized form kept for clone(). It is held weakly so the collector may drop it, in which
-     * case clone() writes the plan again.
-     */
-    private WeakReference<TokenBuffer> fTokenBufferReference;
     private String fCallingScope;
     private String fCallingSource;
     private String fParentID;
@@ -154,8 +148,8 @@ public class ProcessPlan {
     }
 
     /**
-     * Deep copy by write-and-read, with dedupe filter chains open only for its duration. A token
-     * buffer cached by an earlier clone is reused while it is still reachable.
+     * Deep copy by write-and-read, with dedupe filter chains open only for its duration. The plan
+     * is written anew each time, so the copy holds every change made since an earlier clone.
      */
     @Override
     public ProcessPlan clone() {
@@ -163,11 +157,7 @@ public class ProcessPlan {
         try (ValSerializeFilterChain serializationChain = new ValSerializeFilterChain().withDedupe();
              ValDeserializeFilterChain deserializationChain = new ValDeserializeFilterChain().withDedupe()
         ) {
-            TokenBuffer tokenBuffer = fTokenBufferReference == null ? null : fTokenBufferReference.get();
-            if (tokenBuffer == null) {
-                tokenBuffer = MapperFactory.writeToTokenBuffer(this);
-                fTokenBufferReference = new WeakReference<>(tokenBuffer);
-            }
+            TokenBuffer tokenBuffer = MapperFactory.writeToTokenBuffer(this);
 
             return MapperFactory.readFromTokenBuffer(tokenBuffer, ProcessPlan.class);
         } catch (IOException e) {
@@ -547,9 +537,8 @@ public class ProcessPlan {
         Returns the smallest iteration number for which key + number is an op id in the plan, or 0 if none is found
      */
     public int getMinItem(String key) {
-        // The loop stops before fPlan.size(). E.g. key "item" with 3 ops checks only "item1" and
-        // "item2".
-        for (int iterNo = 1; iterNo < fPlan.size(); iterNo++) {
+        // The loop stops at fPlan.size(). E.g. key "item" with 3 ops checks "item1" to "item3".
+        for (int iterNo = 1; iterNo <= fPlan.size(); iterNo++) {
             String itemIndex = key + iterNo;
             if (fPlan.get(itemIndex) != null) {
                 return iterNo;

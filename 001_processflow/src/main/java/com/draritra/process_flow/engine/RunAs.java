@@ -5,12 +5,12 @@ public enum RunAs {
     user;
 
     /**
-     * An unknown name gives defaultValue, or system when that is null.
+     * An unknown or null name gives defaultValue, or system when that is null.
      */
     public static RunAs from(String runAs, RunAs defaultValue) {
         try {
             return valueOf(runAs);
-        } catch (IllegalArgumentException e) {
+        } catch (IllegalArgumentException | NullPointerException e) {
             return defaultValue != null ? defaultValue : system;
         }
     }

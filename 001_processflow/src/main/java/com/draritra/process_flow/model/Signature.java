@@ -147,7 +147,7 @@ public class Signature implements IDynamicSignature {
                 try {
                     if (InVal.class.isAssignableFrom(valGetter.getReturnType())) {
                         signature.addInput(valInfo.name());
-                    } else if (OutVal.class.isAssignableFrom(OutVal.class)) {
+                    } else if (OutVal.class.isAssignableFrom(valGetter.getReturnType())) {
                         signature.addOutput(valInfo.name());
                     }
                 } catch (IllegalArgumentException e) {

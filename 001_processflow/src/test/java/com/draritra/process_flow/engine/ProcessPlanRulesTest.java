@@ -3,9 +3,12 @@ package com.draritra.process_flow.engine;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertThrows;
 
+import com.draritra.process_flow.engine.serialization.MapperFactory;
 import com.draritra.process_flow.model.InvalidProcessException;
 import com.draritra.process_flow.model.stages.Stage;
 
+import java.io.IOException;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.LinkedHashSet;
@@ -38,5 +41,17 @@ public class ProcessPlanRulesTest {
         plan.errorStage();
         assertEquals("[a:complete, b:skipped, d:error]", statuses(plan));
         assertThrows(InvalidProcessException.class, () -> plan.withStages(stages("E")));
+        plan.clone();
+        plan.startStage("d");
+        assertEquals("[a:complete, b:skipped, d:in_progress]", statuses(plan.clone()));
+    }
+
+    @Test
+    public void aStageReadWithoutDurationOrSomeLabelsKeepsTheDefaults() throws IOException {
+        Stage stage = MapperFactory.getReader(Stage.class)
+            .readValue("{\"label\":\"A\",\"value\":\"a\",\"statusLabels\":{\"error\":\"Failed\"}}");
+        assertEquals(Duration.ZERO, stage.duration());
+        assertEquals("Failed", stage.statusLabels().get(ProcessStage.Status.error));
+        assertEquals("Complete", stage.statusLabels().get(ProcessStage.Status.complete));
     }
 }

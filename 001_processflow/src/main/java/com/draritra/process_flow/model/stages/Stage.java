@@ -37,13 +37,13 @@ public class Stage {
 				  @JsonProperty("value") String value,
 				  @JsonProperty("duration") String duration,
 				  @JsonProperty("expected") boolean expected,
-				  @JsonProperty("stateLabels") Map<String,String> statusLabels) {
+				  @JsonProperty("statusLabels") Map<String,String> statusLabels) {
 		fLabel = label;
 		fValue = value;
 		Duration d = Duration.ZERO;
 		try {
 			d = Duration.parse(duration);
-		} catch (DateTimeParseException dtpE) {}
+		} catch (DateTimeParseException | NullPointerException dtpE) {}
 		fDuration = d;
 		fExpected = expected;
 		// Starts from the defaults, so a status not supplied keeps its default label and a

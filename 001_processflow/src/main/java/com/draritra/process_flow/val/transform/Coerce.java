@@ -89,8 +89,7 @@ public class Coerce extends ValTransform {
 		if(rawValue == null || rawValue.equals("")) return null;
 
 		if (rawValue instanceof IPFDateTime) {
-			String dateTimeString = ((IPFDateTime)rawValue).getValue();
-			return LocalDate.parse(dateTimeString);
+			return ((IPFDateTime)rawValue).getLocalDateTime().toLocalDate();
 		}
 
 		if(rawValue instanceof TemporalAccessor) return LocalDate.from((TemporalAccessor)rawValue);

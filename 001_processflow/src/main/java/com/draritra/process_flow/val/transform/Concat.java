@@ -21,7 +21,7 @@ public class Concat extends ValTransform {
 	public Object value() {
 		StringBuilder value = new StringBuilder();
 		
-		value.append(outVal().value());
+		value.append(outVal().value() == null ? "" : outVal().value());
 		for(String part : fParts) {
 			value.append(part);
 		}

@@ -226,7 +226,7 @@ public class ConditionalExpression extends MultiValTransform {
 	
 	private Object rhs(IOutVal lhs, String rawRHS, IOutVal[] parameters) {
 		if(rawRHS.matches(REF)) {
-			rawRHS = rawRHS.replaceAll("(:[A-Za-z0-9].)","");
+			rawRHS = rawRHS.replaceAll("(:[A-Za-z0-9]+)","");
 			rawRHS = ValEvaluator.evalTemplate(rawRHS, lhs.hint(), Arrays.asList(parameters));
 		}
 		

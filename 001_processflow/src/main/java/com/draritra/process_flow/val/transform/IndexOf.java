@@ -26,7 +26,7 @@ public class IndexOf extends ValTransform {
 		if(outVal().rawValue() instanceof Iterable) {
 			int i = 0;
 			for(Object item : (Iterable)outVal().rawValue()) {
-				if(item.toString().contains(fContains.toString())) return i;
+				if(item != null && item.toString().contains(fContains.toString())) return i;
 				i++;
 			}
 			return -1;

@@ -12,6 +12,7 @@ import com.draritra.process_flow.val.OutVal;
 
 import java.time.LocalDate;
 import java.time.LocalDateTime;
+import java.util.Arrays;
 
 import org.junit.Test;
 
@@ -60,6 +61,7 @@ public class TransformRulesTest {
         assertEquals(true, ce("{0}LIKEworld^{0}NOT LIKEmoon", s));
         // the type suffix compares "10" as a number, not as text
         assertEquals(true, ce("{0:N}>5", v("10")));
+        assertEquals(true, ce("{0:N}<{1:N}", v("9"), v("10")));
         assertFalse(new ConditionalExpression("{0}=a", new OutVal()).hasValue());
         assertThrows(InvalidProcessException.class, () -> ce("{0}?a", s));
     }
@@ -68,6 +70,7 @@ public class TransformRulesTest {
     public void containsAndSubstringHandleMissingValues() {
         assertNull(new Contains(new OutVal(), "ell").value());
         assertNull(new Contains(v("hello"), null).value());
+        assertEquals(true, new Contains(v(Arrays.asList(null, "hello")), "ell").value());
         assertEquals("", new Substring(v(null), 1, 4).value());
     }
 }
