@@ -787,11 +787,12 @@ public abstract class AbstractHttpOperation extends RetryableIntegrationOperatio
      */
     private void waitUsingThreadSleep() {
         try {
-            // The starting interval is in seconds. An interruption is only logged, and the request
-            // is sent again straight away.
+            // The starting interval is in seconds. An interruption is logged and the thread's
+            // interrupt flag restored; the request is sent again straight away.
             Thread.sleep(retryInfo.getStartingInterval() * 1000L);
         } catch (InterruptedException e) {
             logger().warn(DELAY_THREAD_INTERRUPTED);
+            Thread.currentThread().interrupt();
         }
     }
 

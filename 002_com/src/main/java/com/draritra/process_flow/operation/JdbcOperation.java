@@ -185,8 +185,8 @@ public class JdbcOperation extends RetryableIntegrationOperation implements IJdb
         validateIntegerField(maximumPayloadSize, "maximum_payload_size");
 
         // The limit is in KB: 10 * 1024 = 10240 (10MB). So 10240 is accepted and 10241 is
-        // rejected.
-        if(Integer.parseInt(maximumPayloadSize) > MAX_PAYLOAD_SIZE_IN_KB) {
+        // rejected. A null or blank value is not checked.
+        if(StringUtil.notNil(maximumPayloadSize) && Integer.parseInt(maximumPayloadSize) > MAX_PAYLOAD_SIZE_IN_KB) {
             throw new OpException(MAX_PAYLOAD_ERROR_MSG);
         }
 

@@ -109,6 +109,10 @@ public abstract class RetryConditionalExpressionHelper {
     }
 
     private boolean evaluateTerm(IOutVal lhs, String operator, String rhs){
+        // An unset value is empty.
+        if(lhs != null && lhs.value() == null && (operator.equals("ISEMPTY") || operator.equals("ISNOTEMPTY"))) {
+            return operator.equals("ISEMPTY");
+        }
         if(lhs != null && lhs.value() != null) {
             switch(operator){
                 case "=":
@@ -156,7 +160,7 @@ public abstract class RetryConditionalExpressionHelper {
                     return evaluateSameAs(lhs,false,rhs);
             }
         }
-        // A null lhs or a null lhs value also ends here.
+        // A null lhs, or a null lhs value with another operator, also ends here.
         throw new InvalidProcessException("Unknown operator = " + operator);
     }
 

@@ -65,9 +65,9 @@ public class PaginatingDataStreamFactory<T> {
 		
 		Collection<ProcessPlan> queue = null;
 		
-		int datastreamPaginationLastN = -1;
+		int datastreamPaginationLastN = DEFAULT_PAGE_REPORTING_LAST_N;
 		try {
-			// An unparsable property value leaves -1, which keeps every page.
+			// An unparsable property value leaves the default, which keeps the last 5 pages.
 			datastreamPaginationLastN = Integer.parseInt(PROCESS_FLOW_PAGE_REPORTING_LASTN.getValue());
 		}catch(NumberFormatException e) {
 		}

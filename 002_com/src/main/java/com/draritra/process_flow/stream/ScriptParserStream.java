@@ -67,6 +67,10 @@ public class ScriptParserStream implements IDataStream<ComplexObject>, IContextA
     @JsonIgnore
     private ComplexObject fBufferedItem = null;
 
+    // Set once a record's script returns BREAK; no further source record is read.
+    @JsonIgnore
+    private boolean fBreak = false;
+
     private static final String ERROR = "Error: ";
     private static final String DETAIL = "Detail: ";
     private static final String SCRIPT_INPUT_KEY_SOURCE_ITEM = "sourceItem";
@@ -187,7 +191,7 @@ public class ScriptParserStream implements IDataStream<ComplexObject>, IContextA
      */
     private ComplexObject getCo() {
         // For the script transform, process the input stream until we reach the end or find a valid return value
-        while (fDataStream.hasNext()) {
+        while (!fBreak && fDataStream.hasNext()) {
             String sourceItem = fDataStream.next();
 
             // Empty Script
@@ -231,9 +235,10 @@ public class ScriptParserStream implements IDataStream<ComplexObject>, IContextA
                     State state = State.valueOf(returnedState);
                     if (State.SKIP.equals(state)) {
                         // SKIP drops this record and reads the next one. BREAK returns the record
-                        // just as a blank state does.
+                        // and ends the stream after it.
                         continue;
                     } else {
+                        fBreak = true;
                         return fComplexObjectSkeleton.fromJavaScriptObject(((Map)scriptResponse).get(SCRIPT_OUTPUT_KEY_TARGET_OBJECT));
                     }
                 }

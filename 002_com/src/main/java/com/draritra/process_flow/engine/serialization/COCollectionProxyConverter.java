@@ -13,7 +13,7 @@ public class COCollectionProxyConverter implements IValConverter<COCollectionPro
 
     @Override
     public String displayValue(COCollectionProxy proxy) {
-        return proxy.refRecord().toString();
+        return proxy == null ? null : proxy.refRecord().toString();
     }
 
 }

@@ -49,7 +49,7 @@ public class InlineScriptOperation extends ScriptOperation {
         if (StringUtils.isNotEmpty(opDatum.parentActionID())) {
             return ARTIFACT_TYPE_ACTION;
         }
-        else if (plan.getFlowDetail() == null) {
+        else if (plan == null || plan.getFlowDetail() == null) {
             return null;
         }
 
@@ -73,7 +73,7 @@ public class InlineScriptOperation extends ScriptOperation {
             return StringUtils.isEmpty(opDatum.scope()) ?
                     "global" : opDatum.scope();
         }
-        return StringUtils.isEmpty(processPlan.callingScope()) ?
+        return processPlan == null || StringUtils.isEmpty(processPlan.callingScope()) ?
                 "global" : processPlan.callingScope();
     }
 }

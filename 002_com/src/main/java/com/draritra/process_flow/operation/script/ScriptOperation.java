@@ -232,7 +232,7 @@ public class ScriptOperation extends Operation {
 		
 		String errorDetail = e.getCause() != null ? e.getCause().getMessage() : null;
 		if (StringUtil.notNil(errorDetail)) {
-			return errorMessage + "," + DETAIL + errorDetail;
+			return (errorMessage != null ? errorMessage : ERROR) + "," + DETAIL + errorDetail;
 		}
 		
 		return errorMessage;

@@ -153,7 +153,7 @@ public abstract  class ScriptOperationBase extends Operation {
         String errorDetail = e.getCause()!=null? e.getCause().getMessage():null;
         if(StringUtil.notNil(errorDetail)) {
             return new StringBuilder()
-                    .append(errorMessage)
+                    .append(errorMessage != null ? errorMessage : ERROR)
                     .append(",")
                     .append(DETAIL)
                     .append(errorDetail)

@@ -56,9 +56,8 @@ public class CODotWalker extends ValTransform
 
 	private IComplexValue getComplexValue()
 	{
-		// Once cached, the wrapped value is never read again. Later changes are not seen, and a
-		// collected object yields null.
-		if (fComplexObjectReference != null) 
+		// The cached object is used only while it is still the wrapped value.
+		if (fComplexObjectReference != null && fComplexObjectReference.get() == outVal().value())
 		{
 			ComplexObject complexObject = fComplexObjectReference.get();
 			return complexObject != null ? complexObject.getValue(fMapping) : null;

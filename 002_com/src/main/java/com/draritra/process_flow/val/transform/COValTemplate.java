@@ -363,8 +363,8 @@ public class COValTemplate implements IValTemplate<Object>
 			ComplexObjectType type = field.getType();
 			if (mappedObject.getValue(mappedPath) == null)
 			{
-				// A field with no value also ends the copy for the fields after it.
-				return;
+				// A field with no value is skipped; the fields after it are still copied.
+				continue;
 			}
 			if (templatedObject.getField(templatedPath) != null)
 			{

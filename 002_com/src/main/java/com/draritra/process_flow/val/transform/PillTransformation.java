@@ -56,7 +56,7 @@ public class PillTransformation extends ValTransform {
             // Everything else thrown while evaluating gets an HTML report. Each interpolated piece
             // is escaped because the report is HTML. The input shown is always the raw value, even
             // when the display value was evaluated.
-            setErrorMessage("Error in executing transformer " + escapeHtml(adapterRule.getRuleType().toString().toLowerCase())
+            setErrorMessage("Error in executing transformer " + escapeHtml(adapterRule == null ? "" : adapterRule.getRuleType().toString().toLowerCase())
                 + "</br>" +
                 "<div>Error Message : " +
                 escapeHtml(ex.getMessage()) +

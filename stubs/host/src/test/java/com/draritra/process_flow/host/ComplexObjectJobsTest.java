@@ -116,14 +116,20 @@ public class ComplexObjectJobsTest {
 
     @Test
     public void pillWithUnknownAdapterFailsTheStep() throws Exception {
+        assertEquals("no.such.Adapter", pillError("no.such.Adapter"));
+        // no adapter class named: the report of the failure is the step's error
+        assertTrue(pillError(null).startsWith("Error in executing transformer"));
+    }
+
+    private static String pillError(String adapter) {
         ActionFlow flow = new ActionFlow("f");
         flow.addInput("first");
         OpStep step = script("outputs.x = inputs.x;", "x");
-        step.input("x").value(upper(flow.fromInput("first"), "no.such.Adapter", false));
+        step.input("x").value(upper(flow.fromInput("first"), adapter, false));
         flow.starts().andThen(step).ends();
         ProcessPlan plan = start(new LocalHost(new HostModule()), flow, "first", "abc");
         assertEquals("ERROR", plan.operation("f.call").state().name());
-        assertEquals("no.such.Adapter", plan.operation("f.call").opError().message());
+        return plan.operation("f.call").opError().message();
     }
 
     // runs first (name order), on this class's own JVM: the module's converters are in place before

@@ -79,6 +79,11 @@ public class DataStreamJobsTest {
         assertEquals(ProcessState.COMPLETE, plan.state());
         assertEquals(Arrays.asList("rec 1 1 {\"id\":1}", "rec 2 2 {\"id\":2}"), fLines);
         assertEquals(3, hits().size());
+        // a record whose parse script says BREAK is the last one of its page
+        fLines.clear();
+        serve("{\"items\":[{\"id\":1,\"name\":\"a\"},{\"id\":2,\"name\":\"b\"},{\"id\":3,\"name\":\"c\"}]}");
+        run(template("JSON", "$.items", null, null, PARSE + " if (o.id == 2) { outputs.state = 'BREAK'; }", false));
+        assertEquals(Arrays.asList("rec 1 1 {\"id\":\"1\",\"name\":\"a\"}", "rec 2 1 {\"id\":\"2\",\"name\":\"b\"}"), fLines);
     }
 
     @Test

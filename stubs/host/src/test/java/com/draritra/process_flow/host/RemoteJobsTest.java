@@ -45,8 +45,10 @@ public class RemoteJobsTest {
 
     @Test
     public void jdbcStatementsGiveRowsCountsAndErrors() throws Exception {
-        ProcessPlan plan = run(jdbc("create", "CREATE TABLE t(id INT, name VARCHAR(10))"),
-            jdbc("insert", "INSERT INTO t VALUES (1,'a'),(2,'b')"),
+        OpStep insert = jdbc("insert", "INSERT INTO t VALUES (1,'a'),(2,'b')");
+        // an empty maximum payload size is passed on as it is
+        insert.input("maximum_payload_size").value("");
+        ProcessPlan plan = run(jdbc("create", "CREATE TABLE t(id INT, name VARCHAR(10))"), insert,
             jdbc("select", "SELECT * FROM t ORDER BY id"), jdbc("missing", "SELECT * FROM missing"));
         assertEquals(ProcessState.COMPLETE, plan.state());
         assertEquals(2, out(plan, "insert", "total_rows"));
