@@ -102,7 +102,7 @@ public abstract class Operation implements IComponentSignature {
     while (!scopeChanged) {
       if (!source.getParent().isPresent())
         break;
-      source = (ProcessEngine) source.getParent().get();
+      source = source.getParent().get();
       String newScope = source.getCurrentPlan().callingScope();
       if (!StringUtils.equals(callingScope, newScope)) {
         callingScope = newScope;

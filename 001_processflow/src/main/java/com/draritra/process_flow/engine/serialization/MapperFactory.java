@@ -73,6 +73,6 @@ public class MapperFactory {
      */
     public static <T> T readFromTokenBuffer(TokenBuffer tokenBuffer, Class<T> clazz) throws IOException {
         JsonParser parser = tokenBuffer.asParser();
-        return (T) mapper.readValue(parser, clazz);
+        return mapper.readValue(parser, clazz);
     }
 }
