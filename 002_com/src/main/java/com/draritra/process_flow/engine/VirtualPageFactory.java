@@ -246,7 +246,7 @@ public class VirtualPageFactory<T> implements IVirtualPageFactory<T> {
     }
 
     private void addSafely(ValMap inputs, String name, Object value, String id) {
-        InVal inVal = (InVal) inputs.get(name);
+        InVal inVal = inputs.get(name);
 
         if (inVal == null) {
             // Produces for example "VirtualPageProcessPlan operationId=vpp.page$1  no
@@ -254,7 +254,7 @@ public class VirtualPageFactory<T> implements IVirtualPageFactory<T> {
             throw new ProcessAutomationException(message(id, " no input=" + name));
         }
 
-        ((InVal) inputs.get(name)).value(value);
+        inputs.get(name).value(value);
     }
 
     private String message(String operationId, String message) {

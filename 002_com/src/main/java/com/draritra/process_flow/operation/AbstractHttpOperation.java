@@ -150,8 +150,8 @@ public abstract class AbstractHttpOperation extends RetryableIntegrationOperatio
     /**
      * Maximum number of response bytes copied into the response body when tracing
      */
-    public static final GlideProperty PROCESS_FLOW_REPORTING_SERIALIZED_VAL_SIZE_LIMIT = new GlideProperty("com.draritra.process_flow.reporting.serialized.val_size_limit",
-            16384);
+    public static final GlideProperty PROCESS_FLOW_REPORTING_SERIALIZED_VAL_SIZE_LIMIT = new GlideProperty(PROCESS_FLOW_REPORTING_SERIALIZED_VAL_SIZE_LIMIT_PROPERTY,
+            PROCESS_FLOW_REPORTING_DEFAULT_SERIALIZED_VAL_SIZE_LIMIT);
     protected FlowHTTPRequest fHttpRequest;
     /**
      * Response stream size in bytes. This is set when the response is processed as a stream or as an attachment. Can be used to find out streamSize
@@ -275,7 +275,7 @@ public abstract class AbstractHttpOperation extends RetryableIntegrationOperatio
             dataMap.put("host", getHost());
             connectionInfo = new ConnectionInfo(dataMap, null, null);
         } else {
-            IConnectionInfoProvider provider = (IConnectionInfoProvider) executionContext().getInstance(IConnectionInfoProvider.class);
+            IConnectionInfoProvider provider = executionContext().getInstance(IConnectionInfoProvider.class);
             connectionInfo = IntegrationDataUtil.retrieveConnectionUsingAlias(provider, connectionAlias().value());
         }
         return connectionInfo;
@@ -581,7 +581,7 @@ public abstract class AbstractHttpOperation extends RetryableIntegrationOperatio
             String errMsg = String.format(RESPONSE_ATTACHMENT_RECORD_DETAILS_MISSING_MSG, attachment_file_name().value());
             throw getOpExceptionWithMessage(errMsg);
         }
-        ISysAttachmentWrapper sysAttachmentWrapper = (ISysAttachmentWrapper) executionContext().getInstance(ISysAttachmentWrapper.class);
+        ISysAttachmentWrapper sysAttachmentWrapper = executionContext().getInstance(ISysAttachmentWrapper.class);
         try {
             fStreamSizeBytes = httpResponse.getResponseLength();
             SysAttachmentMetadata sysAttachmentMetadata;
@@ -641,7 +641,7 @@ public abstract class AbstractHttpOperation extends RetryableIntegrationOperatio
         if (inVal instanceof IGRProxy) {
             IGRProxy grProxy = (IGRProxy) inVal;
             tableName = grProxy.getTable();
-            rowSysId = (String) grProxy.ids().get(0);
+            rowSysId = grProxy.ids().get(0);
         } else if (inVal instanceof IGlideRecord) {
             IGlideRecord glideRecord = (IGlideRecord) inVal;
             tableName = glideRecord.getTableName();

@@ -21,7 +21,7 @@ public class AttachmentPartSourceGenerator {
 		
 		// The attachment wrapper is requested from the execution context on each call rather than
 		// held by this generator.
-		ISysAttachmentWrapper sysAttachmentWrapper = (ISysAttachmentWrapper) executionContext.getInstance(ISysAttachmentWrapper.class);
+		ISysAttachmentWrapper sysAttachmentWrapper = executionContext.getInstance(ISysAttachmentWrapper.class);
 
 		// The id is trimmed, so surrounding whitespace is ignored. A null id throws a
 		// NullPointerException here.

@@ -15,7 +15,6 @@ import com.draritra.process_flow.operation.jdbc.IJdbcExecutionWrapper;
 import com.draritra.process_flow.operation.jdbc.JdbcCommunicationException;
 import com.draritra.process_flow.operation.jdbc.JdbcOpOutput;
 import com.draritra.process_flow.operation.signature.IJdbcOperationSignature;
-import com.draritra.process_flow.val.InVal;
 import com.draritra.process_flow.val.OutVal;
 
 import java.util.Collections;
@@ -219,7 +218,7 @@ public class JdbcOperation extends RetryableIntegrationOperation implements IJdb
      */
     private String getConnectionURL() throws OpException {
         String connectionUrl = EMPTY;
-        String format = ((InVal) inputs().get("format")).displayValue();
+        String format = inputs().get("format").displayValue();
 
         switch(format) {
             case CUSTOM_DB:

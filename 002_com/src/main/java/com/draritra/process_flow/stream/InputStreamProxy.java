@@ -115,7 +115,7 @@ public class InputStreamProxy extends InputStream implements IContextAwareDataSt
                 && fExecutionContext != null
                 && !isNullStream()) {
             try {
-                ISysAttachmentWrapper sysAttachmentWrapper = (ISysAttachmentWrapper) fExecutionContext
+                ISysAttachmentWrapper sysAttachmentWrapper = fExecutionContext
                         .getInstance(ISysAttachmentWrapper.class);
                 long startTime = System.currentTimeMillis();
 
@@ -241,7 +241,7 @@ public class InputStreamProxy extends InputStream implements IContextAwareDataSt
                     && fExecutionContext != null
                     && !isNullStream()) {
                 try {
-                    ISysAttachmentWrapper sysAttachmentWrapper = (ISysAttachmentWrapper) fExecutionContext.getInstance(ISysAttachmentWrapper.class);
+                    ISysAttachmentWrapper sysAttachmentWrapper = fExecutionContext.getInstance(ISysAttachmentWrapper.class);
                     long startTime = System.currentTimeMillis();
 
                     sysAttachmentWrapper.deleteAttachment(fAttachmentId);
@@ -312,7 +312,7 @@ public class InputStreamProxy extends InputStream implements IContextAwareDataSt
         }
         
         try {
-            ISysAttachmentWrapper sysAttachmentWrapper = (ISysAttachmentWrapper) fExecutionContext.getInstance(ISysAttachmentWrapper.class);
+            ISysAttachmentWrapper sysAttachmentWrapper = fExecutionContext.getInstance(ISysAttachmentWrapper.class);
             // The wrapper is pointed at the attachment first, because getAttachmentInputStream
             // takes no id.
             sysAttachmentWrapper.setAttachment(fAttachmentId);

@@ -39,7 +39,7 @@ public class PaginatingDataStreamFactory<T> {
 		// the original inputs only after this.
 		IVirtualPageFactory<T> virtualPageFactory = new VirtualPageFactory<>(virtualPageProcessPlanTemplate, sanitizeInputs(inputs, VPP_INPUT_BLACKLIST), executionContext);
 		Collection<ProcessPlan> pageQueue = createPageQueue(executionContext);
-		((InVal) inputs.get("virtual_page_pages")).value(pageQueue);
+		inputs.get("virtual_page_pages").value(pageQueue);
 
 		// If the capture records flag is enabled, create a collection and set it as the value of the input so callers
 		// can have access to the collection. It will also be modified as records are returned, since we create the PaginatingReporter below
@@ -47,7 +47,7 @@ public class PaginatingDataStreamFactory<T> {
 		Collection<T> captureRecords = null;
 		if (dataStreamSettings != null && dataStreamSettings.isCaptureRecords()) {
 			captureRecords = new ArrayList<>();
-			((InVal) inputs.get("record_storage_input")).value(captureRecords);
+			inputs.get("record_storage_input").value(captureRecords);
 		}
 
 		PaginatingReporter<T> reporter = new PaginatingReporter<>(executionContext, pageQueue, captureRecords);

@@ -41,7 +41,7 @@ public abstract  class ScriptOperationBase extends Operation {
 
     protected Object runScript(final Script script) throws OpException {
         OpDatum opDatum = opData();
-        IPFScriptEvaluator scriptEvaluator = (IPFScriptEvaluator) executionContext().getInstance(IPFScriptEvaluator.class);
+        IPFScriptEvaluator scriptEvaluator = executionContext().getInstance(IPFScriptEvaluator.class);
         Object scriptResponse = scriptEvaluator.runScript(script, opDatum);
         handleScriptResult(scriptResponse);
         return scriptResponse;
